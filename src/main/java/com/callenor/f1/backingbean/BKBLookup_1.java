@@ -1,0 +1,424 @@
+package com.callenor.f1.backingbean;
+
+import com.callenor.f1.dbutil.DBUtils;
+import com.callenor.f1.dbutil.QueryItem;
+import com.callenor.f1.dbutil.QueryXML;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.el.ValueExpression;
+import javax.faces.application.Application;
+import javax.faces.bean.ManagedBean;
+import javax.faces.bean.SessionScoped;
+import javax.faces.component.UIComponent;
+import javax.faces.component.UIInput;
+import javax.faces.component.UIViewRoot;
+import javax.faces.component.html.HtmlCommandButton;
+import javax.faces.component.html.HtmlInputText;
+import javax.faces.context.FacesContext;
+import javax.faces.event.ActionEvent;
+import javax.faces.event.AjaxBehaviorEvent;
+
+import org.primefaces.component.commandbutton.CommandButton;
+import org.primefaces.component.inputtext.InputText;
+
+@ManagedBean
+@SessionScoped
+public class BKBLookup_1 extends BBBaseImpl {
+    private Object basebean;
+    private String propname;
+    private HashMap<String, String> paramzoom;
+    
+    private HashMap<String, String> selecteddata;
+    private HashMap<String, String> hmreturn = new HashMap<>();
+    private static String SEPARATOR_CHAR = ":";
+    private String createreturn;
+    private String createinput;
+    private boolean passvalidate;
+
+    public Object getBasebean() {
+        return basebean;
+    }
+
+    public void setBasebean(Object basebean) {
+        this.basebean = basebean;
+    }
+
+    public String getPropname() {
+        return propname;
+    }
+
+    public void setPropname(String propname) {
+        this.propname = propname;
+    }
+
+    public HashMap<String, String> getParamzoom() {
+        if (paramzoom == null) {
+            paramzoom = new HashMap<>();
+        }
+        return paramzoom;
+    }
+
+    public void setParamzoom(HashMap<String, String> paramzoom) {
+        this.paramzoom = paramzoom;
+    }
+
+    public HashMap<String, String> getHmreturn() {
+        if (hmreturn == null) {
+            hmreturn = new HashMap<>();
+        }
+        return hmreturn;
+    }
+
+    public void setHmreturn(HashMap<String, String> hmreturn) {
+        this.hmreturn = hmreturn;
+    }
+
+    public HashMap<String, String> getSelecteddata() {
+        return selecteddata;
+    }
+
+    public void setSelecteddata(HashMap<String, String> selecteddata) {
+        this.selecteddata = selecteddata;
+    }
+
+    public String getCreatereturn() {
+        return createreturn;
+    }
+
+    public void setCreatereturn(String createreturn) {
+        this.createreturn = createreturn;
+        createUIProcessUpdate(createreturn, "_return", "_update");
+    }
+
+    public String getCreateinput() {
+        return createinput;
+    }
+
+    public void setCreateinput(String createinput) {
+        this.createinput = createinput;
+        createUIProcessUpdate(createinput, "_para", "_process");
+    }
+
+    public boolean isPassvalidate() {
+        return passvalidate;
+    }
+
+    public void setPassvalidate(boolean passvalidate) {
+        this.passvalidate = passvalidate;
+    }
+
+    public BKBLookup_1() {
+        SEPARATOR_CHAR = BKBUtil.getSeparatorChar();
+    }
+
+    public void lookupProvinceA(AjaxBehaviorEvent ev) {
+        InputText inpt = (InputText) ev.getSource();
+        logger.debug("" + ev.getBehavior() + " >> " + inpt.getId() + " " + inpt.getValue() + "/" + inpt.getLocalValue() + " " + basebean + " : " + propname);
+    }
+
+    public static String getSourceValue(AjaxBehaviorEvent ev) {
+        return (String) ((InputText) ev.getSource()).getValue();
+    }
+
+    public static Map<String, String> lookupProvince(String provincecode) {
+        QueryItem query = QueryXML.getQuery("lookup_province");
+        HashMap<String, String> hmparam = new HashMap<>();
+        hmparam.put("province_code", provincecode);
+        String sql = QueryXML.createSQL(query, hmparam);
+        List<Map<String, String>> listdata = DBUtils.queryData(sql);
+        if (listdata != null && !listdata.isEmpty()) {
+            return listdata.get(0);
+        }
+        return null;
+    }
+
+    public static Map<String, String> lookupAmpur(String pvampurname) {
+        QueryItem query = QueryXML.getQuery("lookup_ampur");
+        HashMap<String, String> hmparam = new HashMap<>();
+        hmparam.put("pv_ampur", pvampurname);
+        String sql = QueryXML.createSQL(query, hmparam);
+        List<Map<String, String>> listdata = DBUtils.queryData(sql);
+        if (listdata != null && !listdata.isEmpty()) {
+            return listdata.get(0);
+        }
+        return null;
+    }
+
+    public void lookupDT(ActionEvent ev) {
+        lookupExcute(ev);
+
+        FacesContext fc = FacesContext.getCurrentInstance();
+        Application app = fc.getApplication();
+        ValueExpression valueEx = app.getExpressionFactory().createValueExpression(fc.getELContext(), "#{rec}", Object.class);
+        Object obj = valueEx.getValue(fc.getELContext());
+        if (obj == null) {
+            logger.debug("rec null ");
+        } else if (obj instanceof DetailRow) {
+            DetailRow dtr = (DetailRow) obj;
+            logger.debug("rec :" + dtr.getRowstatus() + ", " + dtr.getData().getClass().getCanonicalName());
+            if (!dtr.getRowstatus().equals("N")) {
+                dtr.setRowstatus("E");
+            }
+        } else {
+            logger.debug("rec invalid type :" + obj.getClass().getName());
+        }
+
+        FacesContext.getCurrentInstance().renderResponse();
+    }
+    
+    public void lookup(ActionEvent ev) {
+        lookupExcute(ev);
+        FacesContext.getCurrentInstance().renderResponse();
+    }
+
+    private void lookupExcute(ActionEvent ev) {
+        logger.debug("check > pb :" + FacesContext.getCurrentInstance().isPostback() + " aj :" + FacesContext.getCurrentInstance().getPartialViewContext().isAjaxRequest() + " pt :" + FacesContext.getCurrentInstance().getPartialViewContext().isPartialRequest());
+        CommandButton cb = (CommandButton) ev.getSource();
+        UIComponent nc = cb.getNamingContainer();
+        logger.debug("ev >> " + cb.getId() + "/" + cb.getClientId() + ", pc :" + cb.getProcess() + ", up :" + cb.getUpdate() + ", aj:" + cb.isAjax() + ", pts :" + cb.isPartialSubmit() + ", im :" + cb.isImmediate());
+        logger.debug(" pv :" + passvalidate + " nc :" + nc.getClientId() + " / " + nc.getClass().getSimpleName() + " // " + cb.getContainerClientId(FacesContext.getCurrentInstance()));
+
+        passvalidate = false;
+
+        String bid = cb.getId();
+        String uiformid = paramzoom.get(bid + "_formid");
+        String queryname = paramzoom.get(bid + "_query");
+        String querypara = paramzoom.get(bid + "_para");
+        String queryreturn = paramzoom.get(bid + "_return");
+        UIViewRoot uivr = FacesContext.getCurrentInstance().getViewRoot();
+        logger.debug("lu  fid:" + uiformid + " q:" + queryname + " qp:" + querypara + " qr :" + queryreturn);
+
+        selecteddata = new HashMap<>();
+        QueryItem qitem = QueryXML.getQuery(queryname);
+        if (qitem == null) {
+            logger.error("No query " + queryname);
+        } else {
+            HashMap<String, String> hmpara = new HashMap<>();
+            createQueryPara(querypara, hmpara, uivr, uiformid, nc, ev.getComponent());
+            String sql = QueryXML.createSQL(qitem, hmpara);
+            List listdata = DBUtils.queryData(sql);
+            if (listdata!= null && !listdata.isEmpty()) {
+                selecteddata = (HashMap<String, String>) listdata.get(0);
+            }
+        }
+
+        createReturn(queryreturn);
+
+        for (String key : hmreturn.keySet()) {
+            String uicid = hmreturn.get(key);
+            UIComponent uic = null;
+            if (uicid.startsWith(":")) {
+                uic = uivr.findComponent(uicid);
+            } else {
+                uic = nc.findComponent(uicid);
+            }
+
+            if (uic == null) {
+                logger.debug("null " + uicid);
+                continue;
+            }
+
+            UIInput uiinp = (UIInput) uic;
+            uiinp.setValue(selecteddata.get(key));
+            uiinp.setSubmittedValue(selecteddata.get(key));
+            uiinp.updateModel(FacesContext.getCurrentInstance());
+            logger.debug(" " + uiinp.getClientId() + " v :" + selecteddata.get(key));
+        }
+        logger.debug("end. ");
+    }
+
+    private void createQueryPara(String para, HashMap<String, String> hmpara, UIComponent uivr, String uiformid, UIComponent nc, UIComponent evc) {
+        String forcepara = "-1";
+        String[] arritem = para.split(",");
+        for (String item : arritem) {
+            String[] idata = item.trim().split("#");
+            if (idata.length == 2) {// uicid,key
+                String uicid = idata[0].trim();
+                String key = idata[1].trim();
+
+                UIComponent uic = null;
+                if (uicid.startsWith(":")) {
+                    uic = uivr.findComponent(uicid);
+                } else {
+                    uic = nc.findComponent(uicid);
+                }
+
+                if (uic == null) {
+                    hmpara.put(key, forcepara);
+                } else {
+                    UIInput uiinp = (UIInput) uic;
+                    
+                    String value = "";
+                    value = String.valueOf(getUIValue(uic));
+
+                    if (value == null || value.equals("")) {
+                        hmpara.put(key, forcepara);
+                    } else {
+                        hmpara.put(key, value);
+                    }
+                    logger.debug(uiinp.getClientId() + "/" + key + "/" + uicid + "  v :" + value);
+                }
+            } else if (idata.length > 2) {
+                if (!idata[0].toLowerCase().equals("ui") && !idata[0].toLowerCase().equals("uinot")) {// value
+                    hmpara.put(idata[2], idata[1]);
+                } else {// ui
+                    String uicid = idata[1].trim();
+                    String key = idata[3].trim();
+                    UIComponent uico = null;
+                    if (idata[1].startsWith(":")) {
+                        uico = uivr.findComponent(uicid);
+                    } else {
+                        uico = nc.findComponent(uicid);
+                    }
+                    Object uico_v = getUIValue(uico);
+                    logger.debug(" " + idata[0] + "," + idata[2] + "/" + (uico == null ? null : uico.getClientId()) + ", v:" + (uico_v == null ? null : uico_v.getClass().getSimpleName()) + "=" + uico_v+"// array "+(uico_v instanceof Object[]) +" :"+(uico_v));
+                    if (uico == null) {
+                        hmpara.put(key, forcepara);
+                    } else {
+                        String v = String.valueOf(uico_v);
+                        if (v == null || v.equals("")) {
+                            hmpara.put(key, forcepara);
+                        } else {
+                            if (idata[0].toLowerCase().equals("ui")) {
+                                if (v.equals(idata[2])) {
+                                    hmpara.put(idata[3], v);
+                                }
+                            } else if (idata[0].toLowerCase().equals("uinot")) {
+                                if (!v.equals(idata[2])) {
+                                    hmpara.put(idata[3], v);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+         logger.debug("out param :" + hmpara);
+    }
+    
+    private Object getUIValue(UIComponent uico) {
+        if (uico == null) {
+            return null;
+        }
+        Object vo = null;
+        if (uico instanceof HtmlInputText) {
+            HtmlInputText uii = (HtmlInputText) uico;
+            if (uii.isReadonly()) {
+                vo = uii.getValue();
+            } else {
+                vo = uii.getSubmittedValue();
+            }
+        } else {
+            UIInput uiip = (UIInput) uico;
+            vo = uiip.getSubmittedValue();
+        }
+        return vo;
+    }
+
+    private void createQueryPara_v1(String para, HashMap<String, String> hmpara, UIComponent uivr, String uiformid, UIComponent nc, UIComponent evc) {
+        HashMap<String, String> hmparaui = new HashMap<>();
+        String[] arritem = para.split(",");
+        for (String item : arritem) {
+            String[] idata = item.trim().split("#");
+            if (idata.length == 1) {// dbcolumn
+                hmparaui.put(idata[0].trim().toLowerCase(), idata[0].trim());
+            } else if (idata.length > 1) {// uicid,dbcolumn
+                hmparaui.put(idata[1].trim().toLowerCase(), idata[0].trim());
+            }
+        }
+
+        String forcepara = "-1";
+        for (String key : hmparaui.keySet()) {
+            String uicid = hmparaui.get(key);
+
+            UIComponent uic = null;
+            if (uicid.startsWith(":")) {
+                uic = uivr.findComponent(uicid);
+            } else {
+                uic = nc.findComponent(uicid);
+            }
+
+            if (uic == null) {
+                hmpara.put(key, forcepara);
+                continue;
+            }
+
+            UIInput uiinp = (UIInput) uic;
+            logger.debug(uiinp.getClientId() + "/" + key + "/" + uicid + " im :" + uiinp.isImmediate());
+            String value = "";
+            if (((HtmlCommandButton) evc).isImmediate()) {
+                value = (String) uiinp.getSubmittedValue();
+            } else {
+                value = (String) uiinp.getValue();
+            }
+
+            if (value == null || value.equals("")) {
+                hmpara.put(key, forcepara);
+            } else {
+                hmpara.put(key, value);
+            }
+            logger.debug(uiinp.getClientId() + "/" + key + "/" + uicid + "  v :" + value);
+        }
+    }
+
+    private void createReturn(String returnvalue) {
+        hmreturn.clear();
+        if (returnvalue != null) {
+            String[] arritem = returnvalue.split(",");
+            for (String item : arritem) {
+                String[] idata = item.trim().split("#");
+                if (idata.length == 1) {// dbcolumn
+                    hmreturn.put(idata[0].trim().toLowerCase(), idata[0].trim());
+                } else if (idata.length > 1) {// uicid,dbcolumn
+                    hmreturn.put(idata[1].trim().toLowerCase(), idata[0].trim());
+                }
+            }
+        }
+    }
+
+    private void createUIProcessUpdate(String mainname, String insuffix, String outsuffix) {
+        String name = mainname;
+        String value = paramzoom.get(name + insuffix);
+        logger.debug("cui :" + mainname + insuffix + outsuffix + " v :" + value);
+        String createdreturnupdate = "";
+        String[] arritem = value.split(",");
+        for (String item : arritem) {
+            String[] idata = item.trim().split("#");
+            if (idata.length > 0) {
+                if (idata.length == 2) {// uicid,key
+                    createdreturnupdate += idata[0].trim() + ",";
+                } else if (idata.length > 2) {
+                    if (idata[0].toLowerCase().equals("ui") || idata[0].toLowerCase().equals("uinot")) {// uicid,key
+                        createdreturnupdate += idata[1].trim() + ",";
+                    }
+                }
+            }
+        }
+
+        if (!createdreturnupdate.equals("")) {
+            createdreturnupdate = createdreturnupdate.substring(0, createdreturnupdate.length() - 1);
+        }
+        paramzoom.put(name + outsuffix, createdreturnupdate);
+        logger.debug("out :" + createdreturnupdate);
+    }
+
+    public void validate(AjaxBehaviorEvent ev) {
+        UIInput uii = (UIInput) ev.getComponent();
+        logger.debug(" " + FacesContext.getCurrentInstance().getViewRoot().getViewId()+" c: "+ev.getComponent().getClientId() + " vf :" + FacesContext.getCurrentInstance().isValidationFailed() + " im :" + uii.isImmediate() + " v:" + uii.getValue() + "/" + uii.isLocalValueSet() + " sv:" + uii.getSubmittedValue() + "/" + uii.getLocalValue());
+
+        if (FacesContext.getCurrentInstance().isValidationFailed()) {
+            passvalidate = false;
+        } else {
+            passvalidate = true;
+        }
+        logger.debug("=>>>" + passvalidate);
+    }
+
+    public void lu(AjaxBehaviorEvent abe) {
+        logger.debug(abe.getComponent().getClientId()+"//"+abe.getComponent().getNamingContainer().getClientId());
+        FacesContext.getCurrentInstance().renderResponse();
+    }
+}

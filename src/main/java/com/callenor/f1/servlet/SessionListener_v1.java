@@ -1,0 +1,750 @@
+package com.callenor.f1.servlet;
+
+import com.callenor.f1.Constant;
+import com.callenor.f1.backingbean.BKBUser;
+import com.callenor.f1.util.SecurityUtil;
+import com.callenor.f1.util.SessionData;
+import com.callenor.f1.util.SessionManager;
+import com.callenor.f1.util.Utils;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.util.Enumeration;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletRequestEvent;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.NDC;
+
+public class SessionListener_v1 implements HttpSessionListener, Filter {
+
+	private static transient Logger logger = Logger.getLogger(SessionListener_v1.class);
+
+	private String gopage;
+	private String skippage = new String("");
+	private String contextpath = new String("");
+	private static final String KEY_SESSION_TOKEN_VALUE = "REQUEST_SESSION";
+
+	@Override
+	public void sessionCreated(HttpSessionEvent se) {
+		logger.debug("Created :" + se.getSession().getId() + " , " + Constant.server_name + " , " + Constant.context_path + " ,ss "
+		      + Constant.SECURITY_SESSION_ISSINGLE);
+
+		SessionManager.putSession(se.getSession());
+
+	}
+
+	@Override
+	public void sessionDestroyed(HttpSessionEvent se) {
+		logger.debug("Destroyed :" + se.getSession().getId() + " , " + Constant.server_name + " , " + Constant.context_path + " ,ss "
+		      + Constant.SECURITY_SESSION_ISSINGLE);
+
+		logger.debug("check out :" + se.getSession().getId());
+		SessionManager.logoutSession(se.getSession());
+
+	}
+
+	public void requestDestroyed(ServletRequestEvent sre) {
+	}
+
+	public void requestInitialized(ServletRequestEvent sre) {
+		HttpServletRequest hsr = (HttpServletRequest) sre.getServletRequest();
+		HttpSession hss = hsr.getSession(false);
+		if (hss == null) {
+			logger.debug("session null " + hsr.getRequestURI());
+		} else {
+			logger.debug("**** " + hss.getId() + " :" + hsr.getRequestURI() + " ");
+
+		}
+	}
+
+	@Override
+	public void init(FilterConfig filterConfig) throws ServletException {
+		gopage = Utils.NVL(filterConfig.getInitParameter("gopage"));
+		skippage = Utils.NVL(filterConfig.getInitParameter("skippage"));
+
+		contextpath = filterConfig.getServletContext().getContextPath();
+
+		logger.debug("init 1.03 " + contextpath + " ,go :" + gopage + " ,skip :" + skippage);
+
+	}
+
+	@Override
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+	      throws IOException, ServletException {
+
+		HttpServletRequest hreq = (HttpServletRequest) request;
+		HttpServletResponse hres = (HttpServletResponse) response;
+
+		request.setCharacterEncoding("UTF-8");
+		response.setCharacterEncoding("UTF-8");
+
+		String filetype = ".xhtml";
+		if (hreq.getServletPath().endsWith(filetype) && !hreq.getServletPath().startsWith("/javax.faces.resource")
+		      && !hreq.getServletPath().startsWith("/pub/")) {
+			hres.setHeader("Cache-Control", "no-cache, no-store, must-revalidate");
+			hres.setHeader("Pragma", "no-cache");
+			hres.setHeader("Expires", "0");
+
+			String servlpath = hreq.getServletPath();
+			String[] reqpath = servlpath.split("/");
+			String reqpage = reqpath[reqpath.length - 1];
+
+			String cp = hreq.getContextPath();
+			HttpSession session = null;
+			String ssid = null;
+			SessionData sd = null;
+			boolean sessionisnew = true;
+			String ssck = "";
+
+			session = hreq.getSession(false);
+			logger.debug("v. 1.00.02 " + cp + " , " + servlpath + " , " + reqpage + " , ss =" + session + " // "
+			      + (session == null ? "null" : session.getId() + " // " + session.isNew()));
+
+			if (session == null) {
+				session = hreq.getSession(true);
+				ssck = "new ";
+			} else {
+				ssck = "old ";
+			}
+			sessionisnew = session.isNew();
+
+			ssid = session.getId();
+
+			String requser = null;
+			Object obju = session.getAttribute("bKBUser");
+			if (obju instanceof BKBUser) {
+				BKBUser bku = (BKBUser) obju;
+				if (!Utils.isEmpty(bku.getUserid())) {
+					requser = bku.getUserid();
+					if (NDC.getDepth() > 0) {
+						NDC.clear();
+					}
+					NDC.push(requser);
+				}
+			}
+
+			if (session != null) {
+				SessionManager.putRequest(hreq);
+				sd = SessionManager.getSessionData(ssid);
+			}
+
+			if (sd == null) {
+				sd = new SessionData();
+			}
+
+			if (validateErrorSessionStatusAttribute(session)
+			      && (!hreq.getServletPath().startsWith("/viewe") && !hreq.getServletPath().startsWith("/timeout"))) {
+				logger.warn("FT : Previous Error 1.0 ssid :" + ssid + " " + hreq.getMethod() + " , " + hreq.getServletPath()
+				      + " ,cp :" + cp + " ,u :" + hreq.getRequestURL().toString() + " ,ui :" + hreq.getRequestURI() + " s :"
+				      + hreq.getRequestedSessionId() + " , id :" + hreq.isRequestedSessionIdFromCookie() + " /"
+				      + hreq.isRequestedSessionIdFromURL() + " /" + hreq.isRequestedSessionIdValid());
+			}
+			boolean foundSQLINJECTHader = false;
+			String header = "";
+			{
+				String key = "";
+				Enumeration en = hreq.getHeaderNames();
+				while (en.hasMoreElements()) {
+					key = (String) en.nextElement();
+					header = header + ", " + key + "=" + hreq.getHeader(key);
+
+					if (Constant.OWASP_HEADER_ISDISABLE || Constant.OWASP_HEADER_SQLINJECT_ISDISABLE) {
+						continue;
+					}
+
+					foundSQLINJECTHader = validateParamSQLINJECT(key, hreq.getHeader(key));
+					if (foundSQLINJECTHader) {
+						break;
+					}
+				}
+			}
+			boolean foundXSS = false;
+			boolean foundSQLINJECT = false;
+			{
+				String key = "";
+				String param = "";
+				Enumeration en = hreq.getParameterNames();
+				while (en.hasMoreElements()) {
+					key = (String) en.nextElement();
+					String pval = hreq.getParameter(key);
+					param = param + " ," + key + "=" + pval;
+
+					if (!Constant.OWASP_XSS_ISDISABLE) {
+						foundXSS = validateParamXSS(key, pval);
+						if (foundXSS) {
+							logger.error("FT : found XSS " + key + " = " + pval);
+							break;
+						}
+					}
+
+					if (Constant.OWASP_SQLINJECT_ISDISABLE) {
+						continue;
+					}
+
+					foundSQLINJECT = validateParamSQLINJECT(key, pval);
+					if (foundSQLINJECT) {
+						break;
+					}
+				}
+
+				logger.debug("request 1.55 >> "
+				      + hreq.getMethod() + " , " + hreq.getServletPath() + " ,cp :" + cp + "\r\n ,url :"
+				      + hreq.getRequestURL().toString() + " ,uri :" + hreq.getRequestURI() + "\r\n ,reqssid :"
+				      + hreq.getRequestedSessionId() + " , ssidcook :" + hreq.isRequestedSessionIdFromCookie() + " /"
+				      + hreq.isRequestedSessionIdFromURL() + " /" + hreq.isRequestedSessionIdValid()
+				      + "\r\n ,ss :" + ssid + " ,ck :" + ssck + " ,n :" + sessionisnew
+				      + " ,ra : " + hreq.getRemoteAddr() + " ,la :" + hreq.getLocalAddr() + " ,sd :" + sd.getRemoteaddr()
+				      + " ,xss :" + foundXSS + " ,sqlij :" + foundSQLINJECT + "/" + foundSQLINJECTHader + " ,ref :"
+				      + hreq.getHeader("referer") + " \r\n ,qp :" + hreq.getQueryString() + " \r\n ,hmap :" + header + " \r\n ,pmap :"
+				      + param + "\r\n ");
+			}
+			if (foundXSS || foundSQLINJECT || foundSQLINJECTHader) {
+				goPage(request, response, cp + "/viewemsg.xhtml");
+				return;
+			}
+
+			if (!Constant.OWASP_CSRF_ISDISABLE) {
+				if (hreq.getMethod().equals("GET")
+				      && (!hreq.getServletPath().startsWith("/viewe") && !hreq.getServletPath().startsWith("/timeout"))) {
+					if ((sessionisnew)
+					      && (servlpath.equals("/index.xhtml") || (servlpath.equals("/app/pageapp.xhtml")))) {
+						logger.debug("landing ");
+						{
+							if (servlpath.equals("/index.xhtml")) {
+								writeLandingPage(hreq, hres, "index.xhtml", ssid);
+								return;
+							} else if (servlpath.equals("/app/pageapp.xhtml")) {
+
+								String ref = hreq.getHeader("referer");
+								String reffrom = hreq.getRequestURL().toString();
+								if (Utils.isEmpty(ref)) {
+									logger.error("FT : invalid referer for app");
+									addSessionStatusAttribute(session);
+									goPage(request, response, cp + "/viewemsg.xhtml");
+									return;
+								}
+
+								String reqtk = hreq.getParameter("requesttoken");
+								if (reqtk == null) {
+									logger.error("FT : invalid token ");
+									addSessionStatusAttribute(session);
+									goPage(request, response, cp + "/viewemsg.xhtml");
+									return;
+								} else {
+									reqtk = reqtk.replaceAll(" ", "+");
+									String dec = SecurityUtil.decryptFormBase64(reqtk);
+									String[] artk = null;
+									String ssidreq = "";
+									if (dec != null) {
+										artk = dec.split("#F#");
+										if (artk.length >= 3) {
+											ssidreq = artk[2];
+										}
+									}
+									logger.info("set ss tk");
+									session.setAttribute(KEY_SESSION_TOKEN_VALUE, ssidreq);
+									chain.doFilter(request, response);
+									return;
+								}
+
+							}
+						}
+
+					} else if (!sessionisnew) {
+						String reqtk = hreq.getParameter("requesttoken");
+						if (reqtk == null) {
+							String mp = (String) session.getAttribute("menupage");
+							if (mp == null) {
+								logger.error("FT : token not found ");
+								addSessionStatusAttribute(session);
+								goPage(request, response, cp + "/viewemsg.xhtml");
+								return;
+							}
+							if (!servlpath.endsWith(mp) && !servlpath.endsWith("menupage.xhtml")) {
+								logger.error("FT : Invalid MP ");
+								addSessionStatusAttribute(session);
+								goPage(request, response, cp + "/viewemsg.xhtml");
+								return;
+							}
+							logger.debug("MP :" + mp);
+						} else {
+							boolean valid = false;
+							reqtk = reqtk.replaceAll(" ", "+");
+							String dec = SecurityUtil.decryptFormBase64(reqtk);
+							String[] artk = null;
+							if (dec == null) {
+								logger.debug("** de :" + dec);
+							} else {
+								artk = dec.split("#F#");
+								logger.debug("** de :" + dec + " , len =" + artk.length);
+
+								if (artk.length >= 3) {
+									if (servlpath.equals("/app/pageapp.xhtml")) {
+										String ssidreq = Utils.NVL(session.getAttribute(KEY_SESSION_TOKEN_VALUE));
+										valid = ssidreq.equals(artk[2]);
+										logger.debug("** check " + ssidreq + "/" + artk[2]);
+										if (!valid) {
+											if (artk.length >= 4) {
+												if ("N".equals(artk[3])) {
+													logger.info("replace ss tk");
+													valid = true;
+													session.setAttribute(KEY_SESSION_TOKEN_VALUE, artk[2]);
+												}
+
+											}
+										}
+									} else {
+										valid = ssid.equals(artk[2]);
+									}
+								}
+							}
+							if (!valid) {
+								logger.error("FT : invalid token ");
+								addSessionStatusAttribute(session);
+								goPage(request, response, cp + "/viewemsg.xhtml");
+								return;
+							}
+						}
+					}
+				}
+
+				if (hreq.getMethod().equals("POST")
+				      && (servlpath.equals("/index.xhtml")) && hreq.getParameterMap().size() <= 1) {
+
+					String reqtk = hreq.getParameter("REQTOKEN");
+					boolean valid = false;
+					String dec = SecurityUtil.decryptFormBase64(reqtk);
+					logger.debug("*** token :" + dec);
+					if (dec != null) {
+						String[] artk = dec.split("#F#");
+						if (artk.length == 2) {
+							valid = ssid.equals(artk[1]);
+						}
+					}
+					if (!valid) {
+						logger.error("FT : invalid lan token ");
+						addSessionStatusAttribute(session);
+						goPage(request, response, cp + "/viewemsg.xhtml");
+						return;
+					}
+				}
+			}
+
+			// Check View State
+			boolean isok = false;
+			String vstate = hreq.getParameter("javax.faces.ViewState");
+			if (vstate != null) {
+				String[] vs = vstate.split(":");
+				if (vs.length == 2) {
+					try {
+						for (int i = 0; i < vs.length; i++) {
+							Long.parseLong(vs[i]);
+						}
+						isok = true;
+					} catch (Exception e) {
+						// not numeric, view state stays invalid
+					}
+
+				}
+				if (!isok) {
+					logger.error("FT : VS invalid " + hreq.getMethod() + " " + hreq.getServletPath() + "==" + vstate + " s :" + ssid);
+					addSessionStatusAttribute(session);
+					goPage(request, response, cp + "/viewemsg.xhtml");
+					return;
+				}
+			}
+
+			if (!hreq.getServletPath().endsWith("timeout.xhtml") && skippage.indexOf(reqpage) <= -1 && sd != null
+			      && !Utils.isEmpty(sd.getRemoteaddr()) && !sd.getRemoteaddr().equals(hreq.getRemoteAddr())) {
+				logger.error("FT : SESSION invalid request " + ssid + " , " + sd.getRemoteaddr() + " != " + hreq.getRemoteAddr() + " , p :"
+				      + hreq.getServletPath());
+
+				addSessionStatusAttribute(session);
+				goPage(request, response, cp + gopage);
+				return;
+			}
+
+			if (hreq.getServletPath().endsWith("pageapp.xhtml") || skippage.indexOf(reqpage) > -1
+			      || hreq.getServletPath().startsWith("/viewe")) {
+
+				chain.doFilter(request, response);
+			} else if (session == null) {
+				logger.debug("EJ : sesion null " + cp + gopage);
+				addSessionStatusAttribute(session);
+				goPage(request, response, cp + gopage);
+				return;
+			} else if (session.isNew()) {
+				chain.doFilter(request, response);
+				return;
+			} else {
+				Object obj = session.getAttribute("bKBUser");
+				if (obj == null) {
+					logger.debug("EJ : uo null " + cp + gopage);
+					addSessionStatusAttribute(session);
+					goPage(request, response, cp + gopage);
+					return;
+				} else {
+					BKBUser bku = (BKBUser) obj;
+					if (bku.getUserid() == null || bku.getUserid().equals("")) {
+						logger.debug("EJ : u empty " + cp + gopage);
+						addSessionStatusAttribute(session);
+						goPage(request, response, cp + gopage);
+						return;
+					} else {
+						logger.debug("OK : " + bku.getUserid());
+						chain.doFilter(request, response);
+					}
+				}
+
+			}
+		} else {
+			if (hreq.getServletPath().startsWith("/javax.faces.resource")) {
+				if (!Constant.OWASP_RESOURCE_ISDISABLE) {
+					String[] reqpath = hreq.getServletPath().split("/");
+					String reqpage = reqpath[reqpath.length - 1];
+
+					String cp = hreq.getContextPath();
+					HttpSession session = null;
+
+					session = hreq.getSession(false);
+					if (session == null) {
+						session = hreq.getSession(true);
+					}
+					boolean sessionisnew = session.isNew();
+
+					String ssid = session.getId();
+
+					String servlpath = hreq.getServletPath();
+
+					String ssck = "-";
+
+					boolean foundSQLINJECTHader = false;
+					String header = "";
+					{
+						String key = "";
+						Enumeration en = hreq.getHeaderNames();
+						while (en.hasMoreElements()) {
+							key = (String) en.nextElement();
+							header = header + ", " + key + "=" + hreq.getHeader(key);
+
+							if (Constant.OWASP_HEADER_ISDISABLE || Constant.OWASP_HEADER_SQLINJECT_ISDISABLE) {
+								continue;
+							}
+
+							foundSQLINJECTHader = validateParamSQLINJECT(key, hreq.getHeader(key));
+							if (foundSQLINJECTHader) {
+								break;
+							}
+						}
+					}
+					boolean foundXSS = false;
+					boolean foundSQLINJECT = false;
+					{
+						String key = "";
+						String param = "";
+						Enumeration en = hreq.getParameterNames();
+						while (en.hasMoreElements()) {
+							key = (String) en.nextElement();
+							String pval = hreq.getParameter(key);
+							param = param + " ," + key + "=" + pval;
+
+							if (!Constant.OWASP_XSS_ISDISABLE) {
+								foundXSS = validateParamXSS(key, pval);
+								if (foundXSS) {
+									logger.error("FT : found XSS " + key + " = " + pval);
+									break;
+								}
+							}
+
+							if (Constant.OWASP_SQLINJECT_ISDISABLE) {
+								continue;
+							}
+							foundSQLINJECT = validateParamSQLINJECT(key, pval);
+							if (foundSQLINJECT) {
+								break;
+							}
+						}
+
+						if (foundXSS || foundSQLINJECT || foundSQLINJECTHader) {
+							logger.debug("resource 1.04 >> "
+							      + hreq.getMethod() + " , " + hreq.getServletPath() + " ,cp :" + cp + "\r\n ,url :"
+							      + hreq.getRequestURL().toString() + " ,uri :" + hreq.getRequestURI() + "\r\n ,reqssid :"
+							      + hreq.getRequestedSessionId() + " , ssidcook :" + hreq.isRequestedSessionIdFromCookie() + " /"
+							      + hreq.isRequestedSessionIdFromURL() + " /" + hreq.isRequestedSessionIdValid()
+							      + "\r\n ,ss :" + ssid + " ,ck :" + ssck + " ,n :" + sessionisnew
+							      + " ,ra : " + hreq.getRemoteAddr() + " ,la :" + hreq.getLocalAddr() + " ,sd : - "
+							      + " ,xss :" + foundXSS + " ,sqlij :" + foundSQLINJECT + "/" + foundSQLINJECTHader + " ,ref :"
+							      + hreq.getHeader("referer") + " \r\n ,qp :" + hreq.getQueryString() + " \r\n ,hmap :" + header + " \r\n ,pmap :"
+							      + param + "\r\n ");
+							goPage(request, response, cp + "/viewemsg.xhtml");
+							return;
+						}
+					}
+				}
+				chain.doFilter(request, response);
+			} else {
+				chain.doFilter(request, response);
+			}
+
+		}
+
+	}
+
+	@Override
+	public void destroy() {
+	}
+
+	private static void goPage(ServletRequest request, ServletResponse response, String page) {
+		HttpServletResponse hres = (HttpServletResponse) response;
+		logger.debug(page);
+		try {
+			hres.sendRedirect(page);
+		} catch (IOException ex) {
+			logger.error(ex.getMessage(), ex);
+		}
+	}
+
+	private static boolean validateParamXSS(String key, String val) {
+		boolean xss = false;
+		String vall = val.toLowerCase();
+		String vallsp = vall.replaceAll(" ", "").replaceAll("\r\n", "");
+
+		if (vallsp.indexOf("<script") != -1
+		      || vallsp.indexOf("()") != -1
+		      || vallsp.indexOf("\\'") != -1
+		      || vallsp.indexOf("\\\"") != -1
+		      || vallsp.indexOf("<!") != -1
+		) {
+			xss = true;
+		}
+		return xss;
+	}
+
+	private static boolean validateParamSQLINJECT(String key, String val) {
+		if (Utils.isEmpty(val)) {
+			return false;
+		}
+		boolean sqlinj = false;
+		String vall = val.toLowerCase();
+
+		int pos = -1;
+		if ((pos = vall.indexOf("select ")) != -1
+		      || (pos = vall.indexOf("update ")) != -1
+		      || (pos = vall.indexOf("delete ")) != -1
+		      || (pos = vall.indexOf("sleep(")) != -1
+		) {
+			sqlinj = true;
+			logger.error("FT : found SQL Injection k :" + key + " = "
+			      + val.substring((pos > 10 ? pos - 10 : 0), val.length() > pos + 20 ? pos + 20 : val.length()));
+		} else {
+			pos = validateSQLINJECT_OR(vall);
+			if (pos != -1) {
+				sqlinj = true;
+				logger.error("FT : found SQL Injection o :" + key + " = "
+				      + val.substring((pos > 5 ? pos - 5 : 0), val.length() > (pos + 30) ? pos + 30 : val.length()));
+			}
+		}
+
+		return sqlinj;
+	}
+
+	private static int validateSQLINJECT_OR(String text) {
+		boolean isfound = false;
+		int pos = -1;
+		int sp = 0;
+		int posl = -1;
+		int posc = -1;
+		while ((pos = text.indexOf("or", sp)) != -1) {
+			posl = pos;
+			sp = pos + 1;
+			char c = 0;
+			char cc = 0;
+			if (pos > 0) {
+				c = text.charAt(pos - 1);
+			}
+			if (pos + 2 < text.length()) {
+				cc = text.charAt(pos + 2);
+			}
+
+			if (isAlphaChar(c) || isAlphaChar(cc)) {
+				// "or" is part of a longer word
+			} else {
+				if (pos > 0) {
+					String tt = text.substring(0, pos).replaceAll(" ", "");
+					char cp = tt.length() > 0 ? tt.charAt(tt.length() - 1) : 0;
+					if (cp == '"' || cp == '\'') {
+						isfound = true;
+						break;
+					} else if (cp == ')') {
+						isfound = true;
+						break;
+					} else if (cp >= '0' && cp <= '9') {
+						isfound = true;
+						break;
+					}
+				}
+
+				if (!isfound) {
+					String tt = text.substring(pos + 2).replaceAll(" ", "");
+					char cp = tt.length() > 0 ? tt.charAt(0) : 0;
+					if (cp == '"' || cp == '\'') {
+						isfound = true;
+						break;
+					} else if (cp == '(') {
+						isfound = true;
+						break;
+					} else if (cp >= '0' && cp <= '9') {
+						isfound = true;
+						break;
+					} else if (cp == '+' || cp == '-') {
+						isfound = true;
+						break;
+					}
+				}
+
+				if (!isfound) {
+					posc = text.indexOf('=', pos + 2);
+					if (posc != -1 && posc - pos < 30) {
+						isfound = true;
+						break;
+					}
+				}
+				if (!isfound) {
+					posc = text.indexOf('<', pos + 2);
+					if (posc != -1 && posc - pos < 30) {
+						isfound = true;
+						break;
+					}
+				}
+				if (isfound) {
+					continue;
+				}
+
+				posc = text.indexOf('>', pos + 2);
+				if (posc != -1 && posc - pos < 30) {
+					isfound = true;
+					break;
+				}
+
+			}
+
+		}
+
+		if (isfound) {
+			return pos;
+		}
+		return -1;
+	}
+
+	private static boolean isAlphaChar(char c) {
+		return (c == '.' || (c >= '0' && c <= '9') || (c >= 'a' && c <= 'z'));
+	}
+
+	private void addSessionStatusAttribute(HttpSession session) {
+		session.setAttribute("VIEW_ERROR", Utils.toInt(session.getAttribute("VIEW_ERROR")) + 1);
+	}
+
+	private boolean validateErrorSessionStatusAttribute(HttpSession session) {
+		int errcnt = 0;
+		if (session != null) {
+			errcnt = Utils.toInt(session.getAttribute("VIEW_ERROR"));
+		}
+		if (errcnt > 0) {
+			return true;
+		} else {
+			return false;
+		}
+
+	}
+
+	private static void writeLandingPage(HttpServletRequest request, HttpServletResponse response, String landingPage, String ssid) throws IOException {
+		if (landingPage == null) {
+			// If the landing page is not specified
+			// we assume that the landing page is the request URI
+			StringBuilder sb = new StringBuilder();
+			sb.append(request.getContextPath());
+			sb.append(request.getServletPath());
+			landingPage = sb.toString();
+		}
+
+		StringBuilder sb = new StringBuilder();
+		sb.append("<html>\r\n");
+		sb.append("<head>\r\n");
+		sb.append("<title>Application</title>\r\n");
+		sb.append("</head>\r\n");
+		sb.append("<body>\r\n");
+		sb.append("<script type=\"text/javascript\">\r\n");
+		// Create the form (hidden)
+		sb.append("var form = document.createElement(\"form\");\r\n");
+		sb.append("form.setAttribute(\"method\", \"post\");\r\n");
+		sb.append("form.setAttribute(\"action\", \"");
+		sb.append(landingPage);
+		sb.append("\");\r\n");
+
+		// Add the encrypted session token as hidden field
+		String token = Utils.getcurTimeInMillis() + "#F#" + ssid;
+		sb.append("var hiddenField = document.createElement(\"input\");\r\n");
+		sb.append("hiddenField.setAttribute(\"type\", \"hidden\");\r\n");
+		sb.append("hiddenField.setAttribute(\"name\", \"");
+		sb.append("REQTOKEN");
+		sb.append("\");\r\n");
+
+		String encodedValue = SecurityUtil.encryptToBase64(token);
+		sb.append("hiddenField.setAttribute(\"value\", \"");
+		sb.append(encodedValue);
+		sb.append("\");\r\n");
+
+		sb.append("form.appendChild(hiddenField);\r\n");
+
+		// Submit the form
+		sb.append("document.body.appendChild(form);\r\n");
+		sb.append("form.submit();\r\n");
+		// End the script
+		sb.append("</script>\r\n");
+		sb.append("</body>\r\n");
+		sb.append("</html>\r\n");
+
+		String code = sb.toString();
+
+		response.setContentType("text/html");
+		response.setContentLength(code.length());
+		// Write HTML code
+		OutputStream output = null;
+		PrintWriter writer = null;
+		try {
+			output = response.getOutputStream();
+			writer = new PrintWriter(output);
+			writer.write(code);
+			writer.flush();
+		} finally {
+			writer.close();
+			output.close();
+		}
+	}
+
+	private String getDomainName(String url) {
+		String[] arurl = url.split("://");
+		String urlname = "";
+		if (arurl.length == 1) {
+			urlname = arurl[0];
+		} else {
+			urlname = arurl[1];
+		}
+		String[] arpath = urlname.split("/");
+		return arpath[0];
+	}
+
+}
