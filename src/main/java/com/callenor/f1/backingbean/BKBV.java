@@ -1,6 +1,7 @@
 package com.callenor.f1.backingbean;
 
 import com.callenor.f1.util.Utils;
+import com.sun.faces.util.MessageFactory;
 
 import javax.faces.application.FacesMessage;
 import javax.faces.bean.ApplicationScoped;
