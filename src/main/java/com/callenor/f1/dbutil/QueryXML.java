@@ -209,8 +209,7 @@ public class QueryXML {
 
                 String order  = qitem.getSqlorderby().trim();
                 if(!order.equals("")){
-                    order = order.toLowerCase().replaceFirst("order", "").trim();
-                    order = order.toLowerCase().replaceFirst("by","").trim();
+                    order = order.toLowerCase().replaceFirst("^order\\s+by\\s", "").trim();
                     sqlout = sqlout.trim() + "\r\n Order By " + order ;
                 }
             }

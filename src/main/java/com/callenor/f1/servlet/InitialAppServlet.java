@@ -34,6 +34,7 @@ public abstract class InitialAppServlet extends HttpServlet {
 	
 	@Override
     public void init(ServletConfig config) throws ServletException {
+        super.init(config);
         config.getServletContext();
         logger.info("init config 1.02.04");
         try {

@@ -54,6 +54,11 @@ public class OWASPInjectAndXSSFilter implements Filter {
                 break;
             }
         }
+        if (foundXSS || foundSQLINJECT || foundSQLINJECTHader) {
+            hres.sendRedirect(hreq.getContextPath() + "/viewemsg.xhtml");
+            return;
+        }
+        fc.doFilter(request, response);
     }
 
     @Override
