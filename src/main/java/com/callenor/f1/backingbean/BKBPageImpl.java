@@ -700,9 +700,9 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
 
 			if(pe.getPhaseId()==PhaseId.RENDER_RESPONSE)
 			{
-				// Pages whose class name ends with BKBPageApp, BKBLogin or BKBLoginReg, or
+				// Pages whose class name ends with BKBPageAppb, BKBLogin or BKBLoginReg, or
 				// contains BKBMenu, skip the login and page-code checks.
-				if (!getClass().getName().endsWith("BKBPageApp") && 
+				if (!getClass().getName().endsWith("BKBPageAppb") && 
 					!getClass().getName().endsWith("BKBLogin") &&
 					!getClass().getName().endsWith("BKBLoginReg") &&
 					getClass().getName().indexOf("BKBMenu")==-1

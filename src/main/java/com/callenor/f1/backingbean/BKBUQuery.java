@@ -247,7 +247,8 @@ public class BKBUQuery extends BBBaseImpl {
 			// selection. Table columns past the query's column count are removed from the end.
 			for (int i=0;i<listcol.size();i++) {
 				if ( i > listcolqry.size() ) {
-					listcol.remove(listcol.size()-1);
+					dtb.getChildren().remove((UIComponent) listcol.remove(listcol.size()-1));
+					i--;
 					continue;
 				}
 				if ( i == 0 ) {  // first column is select column

@@ -417,7 +417,8 @@ public class BKBUQueryZoom extends BBBaseImpl {
 			for (int i = 0; i < listcol.size(); i++) {
 				// check max size
 				if (i > listcolqry.size()) {
-					listcol.remove(listcol.size() - 1);
+					dtb.getChildren().remove((UIComponent) listcol.remove(listcol.size() - 1));
+					i--;
 					continue;
 				}
 

@@ -34,7 +34,7 @@ public class QueryXML {
     public static final String NODE_XML_TAG_ATTRIB_WHERE_OPERATOR = "woper";
 
     public static QueryItem getQuery(String trancode) {
-        return hmquery.get(trancode.toLowerCase());
+        return trancode == null ? null : hmquery.get(trancode.toLowerCase());
     }
 
     public static List getQueryColumnDisplay(String trancode) {

@@ -1,6 +1,7 @@
 package com.callenor.f1.servlet;
 
 import com.callenor.f1.Constant;
+import com.callenor.f1.appsec.UserManager;
 import com.callenor.f1.backingbean.BKBUser;
 import com.callenor.f1.util.SecurityUtil;
 import com.callenor.f1.util.SessionData;
@@ -55,7 +56,7 @@ public class SessionListener implements HttpSessionListener, Filter {
 		
 		logger.debug("check out :" + se.getSession().getId() );
 		SessionManager.logoutSession(se.getSession());
-		
+		UserManager.logoutUser(se.getSession().getId());
 		
 	}
 

@@ -134,7 +134,9 @@ public final class ServiceFactory {
             servicepath = path.substring(1);
         if (servicepath.endsWith("/"))
             servicepath = servicepath.substring(0,(servicepath.length()-1));
-        serviceAddress = serviceAddress + "/" + servicepath + "/" + "SASUService"  + _WS_POSTFIX;
+        if (!servicepath.equals(""))
+            servicepath = servicepath + "/";
+        serviceAddress = serviceAddress + "/" + servicepath + "SASUService"  + _WS_POSTFIX;
 
         logger.debug("get :"+serviceAddress);
         /**

@@ -325,7 +325,7 @@ public class BKBMenu extends BKBPageImpl{
 		// from rendering after the redirect.
 		ctpath = FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath();
 		logoutSession();
-		redirectPage(ctpath);
+		redirectPage(ctpath + "/");
 		FacesContext.getCurrentInstance().responseComplete();
 	}	
 	protected void logoutSession(){
