@@ -40,8 +40,8 @@ public class Mail
         PropertyConfigurator.configure("log4j.properties");
         
         Date cdt = new Date();
-    	EMail.sendSimpleEmail( "172.17.2.167" 
-                              ,"25" 
+    	EMail.sendSimpleEmail( SMTP_HOST_NAME
+                              ,SMTP_PORT 
                               ,"user01@corp.example"
                               ,"<SMTP_PASSWORD>"
                               ,"user01@corp.example"

@@ -35,13 +35,12 @@ public class EMail {
             if (useTLS) {
 
                 email.setStartTLSEnabled(true);
-            } else {
-                // An empty port leaves the library's default port in place.
-                if (!smtpport.equals("")) {
-                    email.setSmtpPort(Integer.valueOf(smtpport));
-                }
-                email.setAuthentication(authuser, authpassword);
             }
+            // An empty port leaves the library's default port in place.
+            if (!smtpport.equals("")) {
+                email.setSmtpPort(Integer.valueOf(smtpport));
+            }
+            email.setAuthentication(authuser, authpassword);
             email.setCharset("UTF-8");
             email.setFrom(from);
             // Only the To list is split on commas. cc is passed whole as one address.

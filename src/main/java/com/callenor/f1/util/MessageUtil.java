@@ -94,6 +94,7 @@ public class MessageUtil {
             meth.invoke(inobj, new Object[]{MessageUtil.getMessage(msgcode)});
             meth = inobj.getClass().getMethod("setMessagedetail", new Class[]{String.class});
             meth.invoke(inobj, new Object[]{MessageUtil.getMessageDetail(msgcode)});
+            isok = true;
         } catch (java.lang.IllegalAccessException ex) {
         } catch (java.lang.IllegalArgumentException ex) {
         } catch (java.lang.reflect.InvocationTargetException ex) {

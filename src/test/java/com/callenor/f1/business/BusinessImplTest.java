@@ -1,0 +1,85 @@
+package com.callenor.f1.business;
+
+import static org.junit.Assert.*;
+
+import com.callenor.app.business.BzSessionLog;
+import com.callenor.f1.TestEnv;
+import com.callenor.f1.dbutil.DBUtils;
+import com.callenor.f1.util.MessageUtil;
+
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BusinessImplTest {
+
+	@BeforeClass
+	public static void start() {
+		TestEnv.start();
+	}
+
+	/** Writes a session-log row, then refuses when asked to. */
+	public static class RefusingBz extends BusinessImpl {
+		@Override
+		protected Object doProcess(Object inobj) {
+			em.createNativeQuery("insert into sa_session_log (user_id, session_id, access_time) values ('t', ?1, now())")
+				.setParameter(1, inobj).executeUpdate();
+			createBusinessException(MessageUtil.RECORD_LCNT_CHANGE);
+			return null;
+		}
+	}
+
+	static int rows(String ssid) {
+		return DBUtils.queryData("select 1 from sa_session_log where session_id = '" + ssid + "'").size();
+	}
+
+	static HashMap<String, Object> log(String ssid) {
+		HashMap<String, Object> hm = new HashMap<String, Object>();
+		hm.put("USERID", "user1");
+		hm.put("SESSIONID", ssid);
+		hm.put("LASTACCESSTIME", String.valueOf(System.currentTimeMillis()));
+		return hm;
+	}
+
+	@Test
+	public void operationCommits() {
+		String ssid = "bz-commit-" + System.nanoTime();
+		IBusinessBase ib = BusinessFactoryb.getBusiness("BzSessionLog", "com.callenor.app.business");
+		ib.process(log(ssid));
+		assertTrue(ib.isOk());
+		assertEquals(1, rows(ssid));
+		assertNull(BusinessFactoryb.getBusiness("BzNoSuch", "com.callenor.app.business"));
+	}
+
+	@Test
+	public void businessExceptionRollsBack() {
+		String ssid = "bz-refuse-" + System.nanoTime();
+		RefusingBz bz = new RefusingBz();
+		bz.process(ssid);
+		assertFalse(bz.isOk());
+		assertEquals("EB005", bz.getErrorcode());
+		assertEquals(MessageUtil.getMessage("EB005"), bz.getErrormsg());
+		assertEquals(0, rows(ssid));
+	}
+
+	@Test
+	public void failingStatementGivesPersistenceError() {
+		BzSessionLog bz = new BzSessionLog();
+		HashMap<String, Object> in = log(null);
+		bz.process(in);
+		assertFalse(bz.isOk());
+		assertEquals("ES002", bz.getErrorcode());
+	}
+
+	@Test
+	public void backgroundRunsOnItsOwnThread() throws Exception {
+		String ssid = "bz-background-" + System.nanoTime();
+		String name = new BzSessionLog().processBackground(log(ssid));
+		assertTrue(name.startsWith("BzSessionLog_"));
+		for (int i = 0; i < 50 && rows(ssid) == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, rows(ssid));
+	}
+}
