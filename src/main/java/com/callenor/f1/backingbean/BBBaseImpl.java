@@ -14,8 +14,8 @@ import org.apache.log4j.Logger;
 public abstract class BBBaseImpl implements Serializable {
 
     /**
-     * Transient, so a deserialized bean has a null logger; call initLogger before logging. The
-     * constructors replace this class-level logger with one for the runtime subclass.
+     * Transient: readResolve sets it again on a deserialized bean. The constructors replace this
+     * class-level logger with one for the runtime subclass.
      */
     protected transient org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(BBBaseImpl.class);
 
@@ -36,6 +36,11 @@ public abstract class BBBaseImpl implements Serializable {
         if (logger == null) {
             logger = Logger.getLogger(this.getClass());
         }
+    }
+
+    protected Object readResolve() {
+        initLogger();
+        return this;
     }
 
 }

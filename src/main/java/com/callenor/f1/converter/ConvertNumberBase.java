@@ -2,9 +2,11 @@ package com.callenor.f1.converter;
 
 import java.util.logging.Logger;
 
+import javax.faces.application.FacesMessage;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
+import javax.faces.convert.ConverterException;
 import javax.faces.convert.NumberConverter;
 
 public class ConvertNumberBase extends NumberConverter implements Converter {
@@ -21,7 +23,10 @@ public class ConvertNumberBase extends NumberConverter implements Converter {
 	}
 	
 	public void showMessage(String value, UIComponent component, FacesContext context, String description){
+		String msg = value + description;
 		if(component.getAttributes().get("e_msg") != null){
+			msg = String.valueOf(component.getAttributes().get("e_msg"));
 		}
+		throw new ConverterException(new FacesMessage(FacesMessage.SEVERITY_ERROR, msg, msg));
 	}
 }
