@@ -24,17 +24,14 @@ public final class SecurityUtil {
 	private static final String SHARED_PASSPHRASE = "com.callenor.f1.requesttoken";
 	private static final String KEY_SEPARATOR = "#F#";
 	private static final SecureRandom random = new SecureRandom();
-
-	private static SecretKeySpec getKey() {
-		return new SecretKeySpec(Arrays.copyOf(PasswordUtil.encryptPassword(SHARED_PASSPHRASE), 16), "AES");
-	}
+	private static final SecretKeySpec KEY = new SecretKeySpec(Arrays.copyOf(PasswordUtil.encryptPassword(SHARED_PASSPHRASE), 16), "AES");
 
 	public static String encryptToBase64(String plain) {
 		try {
 			byte[] iv = new byte[16];
 			random.nextBytes(iv);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.ENCRYPT_MODE, getKey(), new IvParameterSpec(iv));
+			cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
 			byte[] enc = cipher.doFinal(plain.getBytes("UTF-8"));
 			byte[] out = Arrays.copyOf(iv, iv.length + enc.length);
 			System.arraycopy(enc, 0, out, iv.length, enc.length);
@@ -55,7 +52,7 @@ public final class SecurityUtil {
 		try {
 			byte[] in = PasswordUtil.base64decode(base64);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, getKey(), new IvParameterSpec(in, 0, 16));
+			cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(in, 0, 16));
 			return new String(cipher.doFinal(in, 16, in.length - 16), "UTF-8");
 		} catch (Exception ex) {
 			logger.debug("decrypt failed " + ex.getMessage());
