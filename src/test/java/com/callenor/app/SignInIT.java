@@ -28,6 +28,15 @@ public class SignInIT {
 		return wc;
 	}
 
+	/** Sign out from the header of the given main page. */
+	static void signOut(WebClient wc, String mainpage) throws Exception {
+		wc.body = mainpage;
+		frame(wc, "mainheader.xhtml");
+		Map<String, String> out = new LinkedHashMap<String, String>();
+		out.put("form1:logout", "");
+		wc.post("form1", out);
+	}
+
 	static String frame(WebClient wc, String page) throws Exception {
 		Matcher m = Pattern.compile("src=\"(" + page + "\\?[^\"]*)\"").matcher(wc.body);
 		assertTrue(page + " in " + wc.body, m.find());
@@ -147,11 +156,7 @@ public class SignInIT {
 		wc.post("form1", poll);
 		assertEquals("user1", one("select user_id from sa_session_log where session_id = ?", ssid));
 
-		wc.body = mainpage;
-		frame(wc, "mainheader.xhtml");
-		Map<String, String> out = new LinkedHashMap<String, String>();
-		out.put("form1:logout", "");
-		wc.post("form1", out);
+		signOut(wc, mainpage);
 		assertTrue(wc.body.contains("form1:uiuserpassword"));
 		assertNotNull(one("select logout_time from sa_login_log where session_id = ?", ssid));
 

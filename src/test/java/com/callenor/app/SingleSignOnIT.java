@@ -58,11 +58,7 @@ public class SingleSignOnIT {
 		String mainpage = wc.body;
 		String re = leaf(wc, "0_0");
 		// signing out removes the menu session from the SASU service
-		wc.body = mainpage;
-		SignInIT.frame(wc, "mainheader.xhtml");
-		Map<String, String> out = new LinkedHashMap<String, String>();
-		out.put("form1:logout", "");
-		wc.post("form1", out);
+		SignInIT.signOut(wc, mainpage);
 		WebClient other = new WebClient();
 		String page = other.get(re);
 		assertTrue(other.url, other.url.contains("/emptypage.xhtml"));
@@ -73,7 +69,7 @@ public class SingleSignOnIT {
 		f.put("javax.faces.partial.ajax", "true");
 		f.put("javax.faces.source", "form1:qrydatatable");
 		f.put("javax.faces.partial.execute", "form1:qrydatatable");
-		f.put("javax.faces.partial.render", "form1:qrydatatable");
+		f.putIfAbsent("javax.faces.partial.render", "form1:qrydatatable");
 		wc.body = page;
 		return wc.post("form1", f);
 	}
@@ -124,11 +120,7 @@ public class SingleSignOnIT {
 		f.put("form1:qrydatatable_instantSelectedRowKey", "3");
 		f.put("form1:qrydatatable_selection", "3");
 		f.put("javax.faces.partial.render", "form1:selected");
-		wc.body = zoom;
-		f.put("javax.faces.partial.ajax", "true");
-		f.put("javax.faces.source", "form1:qrydatatable");
-		f.put("javax.faces.partial.execute", "form1:qrydatatable");
-		String sel = wc.post("form1", f);
+		String sel = ajax(wc, zoom, f);
 		assertTrue(sel, sel.contains("province_code=13"));
 	}
 
