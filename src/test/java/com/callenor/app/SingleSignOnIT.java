@@ -62,7 +62,10 @@ public class SingleSignOnIT {
 		WebClient other = new WebClient();
 		String page = other.get(re);
 		assertTrue(other.url, other.url.contains("/emptypage.xhtml"));
+		assertTrue(page, page.contains("สิทธิการเข้าใช้งานไม่ถูกต้อง"));
 		assertFalse(page.contains("Provinces"));
+		// shown once
+		assertFalse(other.get("/emptypage.xhtml").contains("สิทธิการเข้าใช้งานไม่ถูกต้อง"));
 	}
 
 	static String ajax(WebClient wc, String page, Map<String, String> f) throws Exception {

@@ -22,6 +22,8 @@ import javax.servlet.http.HttpSession;
 public class BKBPageAppb extends BKBPageImpl {
     
     private static final String KEY_SESSION_TOKEN_VALUE = "REQUEST_SESSION";
+    // read and removed by /emptypage.xhtml: a message added in render response does not survive the redirect
+    private static final String KEY_SESSION_MESSAGE = "REQUEST_MESSAGE";
 
     private String pagename;
     private String pagemode;
@@ -132,6 +134,7 @@ public class BKBPageAppb extends BKBPageImpl {
             }
         } else {
             addErrorMessage(null, "สิทธิการเข้าใช้งานไม่ถูกต้อง", "สิทธิการเข้าใช้งานไม่ถูกต้อง");
+            FacesContext.getCurrentInstance().getExternalContext().getSessionMap().put(KEY_SESSION_MESSAGE, "สิทธิการเข้าใช้งานไม่ถูกต้อง");
             redirectPage("../emptypage.xhtml");
         }
         clearPageValue();
