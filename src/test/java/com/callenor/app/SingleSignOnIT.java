@@ -68,7 +68,9 @@ public class SingleSignOnIT {
 		assertFalse(other.get("/emptypage.xhtml").contains("สิทธิการเข้าใช้งานไม่ถูกต้อง"));
 	}
 
-	static String ajax(WebClient wc, String page, Map<String, String> f) throws Exception {
+	static String ajax(WebClient wc, String page, String event, Map<String, String> f) throws Exception {
+		f.put("javax.faces.behavior.event", event);
+		f.put("javax.faces.partial.event", event);
 		f.put("javax.faces.partial.ajax", "true");
 		f.put("javax.faces.source", "form1:qrydatatable");
 		f.put("javax.faces.partial.execute", "form1:qrydatatable");
@@ -94,36 +96,30 @@ public class SingleSignOnIT {
 		assertEquals(3, zoom.split("ui-column-title").length - 1);
 		assertTrue(cells(zoom).startsWith("1|10|กรุงเทพมหานคร|2|11|"));
 		Map<String, String> f = new LinkedHashMap<String, String>();
-		f.put("javax.faces.behavior.event", "page");
-		f.put("javax.faces.partial.event", "page");
 		f.put("form1:qrydatatable_pagination", "true");
 		f.put("form1:qrydatatable_first", "10");
 		f.put("form1:qrydatatable_rows", "10");
 		f.put("form1:qrydatatable_encodeFeature", "true");
-		assertTrue(cells(ajax(wc, zoom, f)).startsWith("11|20|ชลบุรี|"));
+		assertTrue(cells(ajax(wc, zoom, "page", f)).startsWith("11|20|ชลบุรี|"));
 
 		Matcher col = Pattern.compile("<th id=\"(form1:qrydatatable:[^\"]+)\"").matcher(zoom);
 		col.find();
 		col.find();
 		col.find();
 		f = new LinkedHashMap<String, String>();
-		f.put("javax.faces.behavior.event", "sort");
-		f.put("javax.faces.partial.event", "sort");
 		f.put("form1:qrydatatable_sorting", "true");
 		f.put("form1:qrydatatable_skipChildren", "true");
 		f.put("form1:qrydatatable_encodeFeature", "true");
 		f.put("form1:qrydatatable_sortKey", col.group(1));
 		f.put("form1:qrydatatable_sortDir", "-1");
 		// Thai collation: the last consonant first, not the code point order (เชียงใหม่)
-		assertTrue(cells(ajax(wc, zoom, f)), cells(wc.body).startsWith("1|15|อ่างทอง|"));
+		assertTrue(cells(ajax(wc, zoom, "sort", f)), cells(wc.body).startsWith("1|15|อ่างทอง|"));
 
 		f = new LinkedHashMap<String, String>();
-		f.put("javax.faces.behavior.event", "rowSelect");
-		f.put("javax.faces.partial.event", "rowSelect");
 		f.put("form1:qrydatatable_instantSelectedRowKey", "3");
 		f.put("form1:qrydatatable_selection", "3");
 		f.put("javax.faces.partial.render", "form1:selected");
-		String sel = ajax(wc, zoom, f);
+		String sel = ajax(wc, zoom, "rowSelect", f);
 		assertTrue(sel, sel.contains("province_code=13"));
 	}
 
