@@ -233,7 +233,9 @@ public class BKBLookup extends BBBaseImpl {
 					UIComponent uico = null;
   				    if (idata[1].startsWith(":")) {
   					   uico = uivr.findComponent(uicid);
-  				    } 
+  				    } else {
+  					   uico = nc.findComponent(uicid);
+  				    }
 					Object uico_v = getUIValue(uico);
 					logger.debug(" "+idata[0]+","+idata[2]+"/"+(uico==null ? null : uico.getClientId())+
 							", v:"+(uico_v==null ? null : uico_v.getClass().getSimpleName())+"="+uico_v+"// array "+(uico_v instanceof Object[])

@@ -3,6 +3,7 @@ package com.callenor.f1.backingbean;
 import com.callenor.f1.dbutil.DBUtils;
 import com.callenor.f1.dbutil.QueryItem;
 import com.callenor.f1.dbutil.QueryXML;
+import com.callenor.f1.util.Utils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -252,7 +253,7 @@ public class BKBLookup_1 extends BBBaseImpl {
                     UIInput uiinp = (UIInput) uic;
                     
                     String value = "";
-                    value = String.valueOf(getUIValue(uic));
+                    value = Utils.NVL(getUIValue(uic));
 
                     if (value == null || value.equals("")) {
                         hmpara.put(key, forcepara);
@@ -278,7 +279,7 @@ public class BKBLookup_1 extends BBBaseImpl {
                     if (uico == null) {
                         hmpara.put(key, forcepara);
                     } else {
-                        String v = String.valueOf(uico_v);
+                        String v = Utils.NVL(uico_v);
                         if (v == null || v.equals("")) {
                             hmpara.put(key, forcepara);
                         } else {

@@ -685,11 +685,17 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
 		try  {
 
 			
-			// An access failure here redirects to the error page. responseComplete then stops the
-			// remaining phases, so no model update or action runs.
+			// An access failure here, or a check that throws, redirects to the error page.
+			// responseComplete then stops the remaining phases, so no model update or action runs.
 			if(pe.getPhaseId()==PhaseId.APPLY_REQUEST_VALUES)
 			{
-				if(!validatePagecode(viewid,pe.getPhaseId()))
+				boolean passed=false;
+				try {
+					passed=validatePagecode(viewid,pe.getPhaseId());
+				} catch(Exception ex) {
+					logger.error(ex.getMessage(),ex);
+				}
+				if(!passed)
 				{
 					String ctpath=FacesContext.getCurrentInstance().getExternalContext().getRequestContextPath();
 					this.redirectPage(ctpath+"/viewemsgr.xhtml");
@@ -811,7 +817,7 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
 			else if(pe.getPhaseId()==PhaseId.APPLY_REQUEST_VALUES)
 			{
 				String reswen="";
-				RequestEncoding=pe.getFacesContext().getExternalContext().getRequestCharacterEncoding();
+				RequestEncoding=Utils.NVL(pe.getFacesContext().getExternalContext().getRequestCharacterEncoding());
 				afterApplyRequestValues();
 			}
 			else if(pe.getPhaseId()==PhaseId.PROCESS_VALIDATIONS)
@@ -1242,7 +1248,8 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
 			    	   boolean isutf8=this.checkIsUTF8_c((String)cvalue);
 				        String cvvalue="";
 				        // RequestEncoding stays "" until the first APPLY_REQUEST_VALUES phase
-				        // ends. Earlier calls therefore always take the byte-encode branch below.
+				        // ends, and for a request without a declared encoding. Such calls
+				        // therefore always take the byte-encode branch below.
 				        if(RequestEncoding.toLowerCase().equals("utf-8"))
 				        {
 				        	if(!isutf8)
@@ -1558,11 +1565,13 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
 	 * for this session id. A view id containing "zoommain" is always allowed. The first call sets
 	 * pageaccessibleckecked. Later calls reuse the stored result unless the session page code
 	 * differs from pagecodecur. In that case the page is allowed only if its function's init mode
-	 * starts with the MF prefix.
+	 * starts with the MF prefix. Without a session, e.g. an expired one, the view is refused.
 	 */
 	private boolean validatePagecode(String viewid,PhaseId pe)
 	{
 		HttpSession hss=(HttpSession)FacesContext.getCurrentInstance().getExternalContext().getSession(false);
+		if(hss==null)
+			return false;
 		String cpagecode=Utils.NVL(SessionManager.getCurrentPagecode(hss.getId()));
 if(this.showdebug)
      logger.debug(" v.1.05.2 "+viewid+" ="+pageaccessibleckecked+"/"+pageaccessible+" , pcode ="+this.pagecodecur+"/"+cpagecode+" , ph :"+(pe==null?"null":pe.toString()));

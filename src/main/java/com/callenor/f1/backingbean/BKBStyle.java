@@ -1,10 +1,10 @@
 package com.callenor.f1.backingbean;
 
-import javax.faces.bean.ApplicationScoped;
+import javax.faces.bean.ViewScoped;
 import javax.faces.bean.ManagedBean;
 
 @ManagedBean
-@ApplicationScoped
+@ViewScoped
 public class BKBStyle extends BBBaseImpl {
     public static int MODE_ADD = 1;
     public static int MODE_UPDATE = 2;

@@ -28,7 +28,9 @@ public class BKBUIUtil extends BBBaseImpl{
             value = (String) uii.getValue();
         }
         
-        value = padLeft(value, pl).replace(" ", padstring);
+        // only the added spaces become the pad string; the value keeps its own spaces
+        String padded = padLeft(value, pl);
+        value = padded.substring(0, padded.length() - String.valueOf(value).length()).replace(" ", padstring) + value;
         logger.debug(">>"+value);
         
         if (imme) {

@@ -452,9 +452,10 @@ public class BKBZZoom extends BKBPageImpl{
 		if(inpv==null)return;
 		
 		HashMap<String, String> hmvalue=paraminputvalue.get(zoomname);
-		// The existing map is cleared in place rather than replaced.
+		// The existing map is cleared in place rather than replaced, and its keys from the last
+		// click are dropped from the shared param map.
 		if(hmvalue==null) {hmvalue=new HashMap<String, String>() ;
-		}else hmvalue.clear();
+		}else {param.keySet().removeAll(hmvalue.keySet()); hmvalue.clear();}
 		
 		// items: "componentId#param", "ui#componentId#match#param[#value]",
 		// "uinot#componentId#match#param[#value]" or "other#constant#param"

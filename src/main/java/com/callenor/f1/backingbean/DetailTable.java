@@ -8,6 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -442,21 +443,26 @@ public class DetailTable<T> extends BBBaseImpl {
     }
 
     /**
-     * For an enclosing-class type, the first public constructor is invoked with parentclass as its
-     * only argument. If parentclass is not an instance of the enclosing class, or anything throws,
-     * the result is null, so the row's data is null.
+     * For an inner (non-static) class, its first constructor, public or not, is invoked with
+     * parentclass as its only argument; any other class gets its no-argument constructor, public
+     * or not. If parentclass is not an instance of the enclosing class, or anything throws, the
+     * result is null, so the row's data is null.
      */
     private T newT() {
         T tt = null;
         try {
             Class<T> c = (Class<T>) this.t.getClass();
-            if (c.getEnclosingClass() != null) {
+            if (c.getEnclosingClass() != null && !Modifier.isStatic(c.getModifiers())) {
                 //inner class needs the enclosing parent instance
                 if (c.getEnclosingClass().isAssignableFrom(this.parentclass.getClass())) {
-                    tt = (T) c.getConstructors()[0].newInstance(this.parentclass);
+                    Constructor ct = c.getDeclaredConstructors()[0];
+                    ct.setAccessible(true);
+                    tt = (T) ct.newInstance(this.parentclass);
                 }
             } else {
-                tt = (T) c.newInstance();
+                Constructor<T> ct = c.getDeclaredConstructor();
+                ct.setAccessible(true);
+                tt = ct.newInstance();
             }
         } catch (Exception ex) {
             logger.debug(ex.getMessage(), ex);

@@ -69,6 +69,25 @@ public class PageGuardTest {
 	}
 
 	@Test
+	public void expiredOrFailingSessionGoesToViewemsgr() throws Exception {
+		FacesContext fc = FacesMock.start("/app/sa003.xhtml");
+		when(fc.getExternalContext().getRequestContextPath()).thenReturn("");
+		new SA003Page().beforePhase(new PhaseEvent(fc, PhaseId.APPLY_REQUEST_VALUES, mock(Lifecycle.class)));
+		verify(fc.getExternalContext()).redirect(startsWith("/viewemsgr.xhtml"));
+		verify(fc).responseComplete();
+
+		fc = FacesMock.start("/app/sa003.xhtml");
+		when(fc.getExternalContext().getRequestContextPath()).thenReturn("");
+		HttpSession invalidated = mock(HttpSession.class);
+		when(invalidated.getId()).thenReturn("guard-invalidated");
+		when(invalidated.getAttribute(anyString())).thenThrow(new IllegalStateException("session invalidated"));
+		when(fc.getExternalContext().getSession(false)).thenReturn(invalidated);
+		new SA003Page().beforePhase(new PhaseEvent(fc, PhaseId.APPLY_REQUEST_VALUES, mock(Lifecycle.class)));
+		verify(fc.getExternalContext()).redirect(startsWith("/viewemsgr.xhtml"));
+		verify(fc).responseComplete();
+	}
+
+	@Test
 	public void userWithoutThePrivilegeGoesToViewemsgr() throws Exception {
 		FacesContext fc = postback("user1", "guard-user1");
 		verify(fc.getExternalContext()).redirect(startsWith("/viewemsgr.xhtml?requesttoken="));

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import javax.faces.component.UIInput;
 import javax.faces.component.behavior.AjaxBehavior;
 import javax.faces.component.html.HtmlForm;
+import javax.faces.component.html.HtmlInputText;
 import javax.faces.component.html.HtmlOutputText;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
@@ -20,6 +21,8 @@ import javax.faces.event.AjaxBehaviorEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.primefaces.component.column.Column;
+import org.primefaces.component.commandbutton.CommandButton;
+import org.primefaces.component.commandlink.CommandLink;
 import org.primefaces.component.datatable.DataTable;
 import org.primefaces.event.SelectEvent;
 
@@ -64,6 +67,73 @@ public class PageToolsTest {
 		assertEquals(3, q.getPagerelative());
 		q.goFirst();
 		assertEquals(0, dt.getFirst());
+	}
+
+	/** A screen that keeps its detail row type inside, as screens write them. */
+	public static class Screen extends PageGuardTest.SA003Page {
+		private class Line {
+		}
+
+		private static class Code {
+		}
+	}
+
+	static HtmlForm form(String viewid) {
+		FacesContext fc = FacesMock.start(viewid);
+		HtmlForm form = new HtmlForm();
+		form.setId("form1");
+		fc.getViewRoot().getChildren().add(form);
+		return form;
+	}
+
+	static HtmlInputText input(HtmlForm form, String id, String submitted) {
+		HtmlInputText in = new HtmlInputText();
+		in.setId(id);
+		in.setSubmittedValue(submitted);
+		form.getChildren().add(in);
+		return in;
+	}
+
+	@Test
+	public void detailRowTypesNestedInTheScreen() {
+		FacesMock.start("/app/detail.xhtml");
+		Screen screen = new Screen();
+		DetailTable<Screen.Line> lines = new DetailTable<Screen.Line>(screen.new Line());
+		lines.setParentclass(screen);
+		assertNotNull(lines.getRow().getData());
+		assertNotNull(new DetailTable<Screen.Code>(new Screen.Code()).getRow().getData());
+	}
+
+	@Test
+	public void zoomSearchTakesOnlyTheConditionsOfTheLastClick() {
+		HtmlForm form = form("/app/screen.xhtml");
+		HtmlInputText flag = input(form, "flag", "Y");
+		CommandLink link = new CommandLink();
+		link.setId("zp_cl");
+		form.getChildren().add(link);
+		BKBZZoom z = new BKBZZoom();
+		z.getParamzoom().put("zp_input", "ui#flag#Y#province_code#10");
+		z.clickZoom(new ActionEvent(link));
+		assertEquals("10", z.getParam().get("province_code"));
+		flag.setSubmittedValue("N");
+		z.clickZoom(new ActionEvent(link));
+		assertNull(z.getParam().get("province_code"));
+	}
+
+	@Test
+	public void lookupReadsAnInputOfTheSameForm() {
+		HtmlForm form = form("/app/screen.xhtml");
+		input(form, "pcode", "10");
+		HtmlInputText name = input(form, "pname", null);
+		CommandButton lu = new CommandButton();
+		lu.setId("lu");
+		form.getChildren().add(lu);
+		BKBLookup l = new BKBLookup();
+		l.getParamzoom().put("lu_query", "lookup_province");
+		l.getParamzoom().put("lu_para", "uinot#pcode#X#province_code");
+		l.getParamzoom().put("lu_return", "pname#province_name");
+		l.lookup(new ActionEvent(lu));
+		assertEquals("กรุงเทพมหานคร", name.getValue());
 	}
 
 	@Test
@@ -124,6 +194,9 @@ public class PageToolsTest {
 		in.setValue("12");
 		new BKBUIUtil().padding(new AjaxBehaviorEvent(in, new AjaxBehavior()));
 		assertEquals("0000012", in.getValue());
+		in.setValue("1 2");
+		new BKBUIUtil().padding(new AjaxBehaviorEvent(in, new AjaxBehavior()));
+		assertEquals("00001 2", in.getValue());
 		in.setValue(null);
 		in.setSubmittedValue("5");
 		in.getAttributes().put("padstring", "#");
