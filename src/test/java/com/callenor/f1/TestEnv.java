@@ -14,8 +14,9 @@ import javax.naming.spi.InitialContextFactory;
 import org.postgresql.ds.PGSimpleDataSource;
 
 /**
- * The application's configuration for tests outside the container: the files of WEB-INF/conf and a
- * JNDI context that gives the PostgreSQL data source on this machine for any name.
+ * The application's configuration for tests outside the container: the files of WEB-INF/conf, a
+ * JNDI context that gives the PostgreSQL data source on this machine for any name, and a second
+ * unit with a direct JDBC connection (test resources).
  */
 public class TestEnv implements InitialContextFactory {
 
@@ -39,6 +40,9 @@ public class TestEnv implements InitialContextFactory {
 		String conf = Constant.context_realpath + "/WEB-INF/conf/";
 		AppConfig.getProperties().put("persistence_unit_name", "f1PU");
 		BusinessUtils.addPUfromConfig(0);
+		AppConfig.getProperties().put("persistence_unit_name_2", "f1JdbcPU");
+		AppConfig.getProperties().put("persistence_unit_jdbc_user_2", "postgres");
+		BusinessUtils.addPUfromConfig(2);
 		QueryXML.loadQuery(conf + "QueryXML.xml");
 		RdbXML.loadQuery(conf + "RdbXML.xml");
 		MessageUtil.load(conf + "message.properties");

@@ -9,12 +9,13 @@ import java.util.Calendar;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
 import javax.persistence.PersistenceException;
+import javax.persistence.RollbackException;
 
 import org.apache.log4j.Logger;
 
 public abstract class BusinessImpl implements IBusinessBase {
 	
-	protected static Logger logger ;
+	protected Logger logger ;
 	
 	protected EntityManager em = null;
 	private EntityTransaction pet = null; 
@@ -56,8 +57,9 @@ public abstract class BusinessImpl implements IBusinessBase {
 		return true;
 	}
 
+	// one run at a time on an instance, so a background run and a later call do not share the run state
 	@Override
-	public Object process(Object inobj) {
+	public synchronized Object process(Object inobj) {
 		
 		long timest = Calendar.getInstance().getTimeInMillis();
 		long timefn = 0;
@@ -75,7 +77,7 @@ public abstract class BusinessImpl implements IBusinessBase {
 		try {
 
 			if(em == null) {
-				em = BusinessUtils.getEM();
+				em = Utils.isEmpty(puname) ? BusinessUtils.getEM() : BusinessUtils.getEM(puname);
 				BusinessUtils.countopenem();
 			}
 			
@@ -155,10 +157,11 @@ public abstract class BusinessImpl implements IBusinessBase {
 		if(pet == null) {
 			logger.debug("tran null");
 		}else {
-			logger.debug(" "+pet.isActive()+"/"+(pet.getRollbackOnly()));
+			logger.debug(" "+pet.isActive()+"/"+(pet.isActive()?pet.getRollbackOnly():"-"));
 			if(pet.isActive()) {
 				if(pet.getRollbackOnly()) {
 					pet.rollback();
+					throw new RollbackException("transaction marked rollback-only, rolled back");
 				}else {
 					pet.commit();	
 				}
@@ -199,6 +202,7 @@ public abstract class BusinessImpl implements IBusinessBase {
 			if(pet.isActive()) {
 				if(pet.getRollbackOnly()) {
 					pet.rollback();
+					throw new RollbackException("transaction marked rollback-only, rolled back");
 				}else {
 					pet.commit();	
 				}
@@ -223,7 +227,7 @@ public abstract class BusinessImpl implements IBusinessBase {
 		if(pet == null) {
 			logger.debug("tran null");
 		}else {
-			logger.debug(" "+pet.isActive()+"/"+(pet.getRollbackOnly()));
+			logger.debug(" "+pet.isActive()+"/"+(pet.isActive()?pet.getRollbackOnly():"-"));
 			if(pet.isActive()) {
 				pet.rollback();
 			}
@@ -405,22 +409,34 @@ public abstract class BusinessImpl implements IBusinessBase {
 	
 	protected boolean persistByEM(int puidx,Object entity) {
 		EntityManager emp = BusinessUtils.getEM(puidx);
-		emp.persist(entity);
-		emp.flush();
+		try {
+			emp.persist(entity);
+			emp.flush();
+		} finally {
+			emp.close();
+		}
 		return true;
 	}
 	
 	protected boolean mergeByEM(int puidx,Object entity) {
 		EntityManager emp = BusinessUtils.getEM(puidx);
-		emp.merge(entity);
-		emp.flush();
+		try {
+			emp.merge(entity);
+			emp.flush();
+		} finally {
+			emp.close();
+		}
 		return true;
 	}
 
 	protected boolean removeByEM(int puidx,Object entity) {
 		EntityManager emp = BusinessUtils.getEM(puidx);
-		emp.remove(entity);
-		emp.flush();
+		try {
+			emp.remove(entity);
+			emp.flush();
+		} finally {
+			emp.close();
+		}
 		return true;
 	}
 	

@@ -17,6 +17,7 @@ import javax.sql.DataSource;
 import org.apache.log4j.Logger;
 import org.eclipse.persistence.jpa.JpaEntityManager;
 import org.eclipse.persistence.sessions.JNDIConnector;
+import org.eclipse.persistence.sessions.Session;
 
 /**
  * Static registry of persistence units: configs by name, their order, and one lazily built factory
@@ -62,6 +63,8 @@ public final class BusinessUtils
         pui.setTransaction_type(transaction_type);
         pui.setJta_data_source(jta_data_source);
         pui.setNon_jta_data_source(non_jta_data_source);
+        pui.setJdbc_user(jdbc_user);
+        pui.setJdbc_password(jdbc_password);
         
         hmpu.put(name, pui);
         pulist.add( (index==0)? 0 : index-1 ,name); //ensure index is true index (not first 0 1 case)          
@@ -182,9 +185,9 @@ public final class BusinessUtils
     
     /**
      * Returns null for a null, blank or unregistered name. Each call returns a new EntityManager,
-     * which the caller must close.
+     * which the caller must close. One thread at a time, so each unit gets one factory.
      */
-    public static EntityManager getEM(String puname) {
+    public static synchronized EntityManager getEM(String puname) {
         EntityManager em = null;
         EntityManagerFactory emfac;
         
@@ -211,6 +214,8 @@ public final class BusinessUtils
             if( !pu.getTransaction_type().equals("") )      props.put("javax.persistence.transactionType",  pu.getTransaction_type() );
             if( !pu.getJta_data_source().equals("") )       props.put("javax.persistence.jtaDataSource",    pu.getJta_data_source() );
             if( !pu.getNon_jta_data_source().equals("") )   props.put("javax.persistence.nonJtaDataSource", pu.getNon_jta_data_source() );
+            if( !pu.getJdbc_user().equals("") )             props.put("javax.persistence.jdbc.user",         pu.getJdbc_user() );
+            if( !pu.getJdbc_password().equals("") )         props.put("javax.persistence.jdbc.password",     pu.getJdbc_password() );
             emfac = Persistence.createEntityManagerFactory(puname, props);
             hmemf.put(puname, emfac);
             
@@ -252,8 +257,9 @@ public final class BusinessUtils
 
     /**
      * Prefers a connection from the session's JNDI data source. A NullPointerException there means
-     * no connector or data source, so the connection behind the EM is used instead. On
-     * SQLException, whatever was obtained so far, possibly null, is returned.
+     * no connector or data source, so the connection behind the EM is used instead. A unit without
+     * a JNDI connector gets a new connection of its own login. On SQLException, whatever was
+     * obtained so far, possibly null, is returned.
      */
     public static Connection getEMConnection(EntityManager pem){
         Connection con = null;
@@ -267,6 +273,10 @@ public final class BusinessUtils
             } catch (NullPointerException ex) {
                 // no JNDI data source available, use the connection behind the EM
                 con = (Connection)pem.unwrap(Connection.class);
+            } catch (ClassCastException ex) {
+                // a unit with a direct JDBC connection: a new connection of the unit's login
+                Session ss = ((JpaEntityManager) pem.unwrap(JpaEntityManager.class)).getSession();
+                con = (Connection) ss.getLogin().connectToDatasource(null, ss);
             }
             // A closed connection is only logged and is still returned.
             if( con.isClosed() ) logger.debug("em is closed :"+con);

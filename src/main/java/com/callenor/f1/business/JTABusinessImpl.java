@@ -4,6 +4,7 @@ import com.callenor.f1.util.MessageUtil;
 import com.callenor.f1.util.Utils;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -29,7 +30,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class JTABusinessImpl implements IBusinessBase
 {
-    protected static Logger logger;
+    protected Logger logger;
     /**
      * Keyed by zero-based list position. ema is indexed by external index, with slots 0 and 1 both
      * holding the first unit; e.g. external index 3 means hmEM key 2 and ema[3]. ema has five
@@ -72,10 +73,10 @@ public abstract class JTABusinessImpl implements IBusinessBase
     /**
      * Order: look up the transaction, begin unless one is active, create the EM, run doProcess,
      * then commit or roll back. The status fields are reset first, so the getters report only this
-     * run.
+     * run. One run at a time on an instance, so a background run and a later call do not share it.
      */
     @Override
-    public Object process(Object inobj) {
+    public synchronized Object process(Object inobj) {
         long timest = Calendar.getInstance().getTimeInMillis(), timefn = 0;
         String rkey = Utils.createKeyRandomInt();
         logger.info(rkey+" u process 1.20 start "+puname);
@@ -176,8 +177,9 @@ public abstract class JTABusinessImpl implements IBusinessBase
             } catch (Exception ex) {
                 logger.error("TR Error " + ex.getMessage(), ex);
             }
-            // Only local runs close the EM and reset em, so the next call builds a fresh one. The
-            // close count rises even when em was null, keeping it paired with the open count.
+            // Only local runs clear and close the EM and reset em, so the next call builds a fresh
+            // one. The close count rises even when em was null, keeping it paired with the open
+            // count.
             if( islocaltran ) {
                 try {
                     if( em != null) { em.clear(); em.close(); }
@@ -187,6 +189,18 @@ public abstract class JTABusinessImpl implements IBusinessBase
                 }
                 em = null;
             }
+            // The EMs this run created with createEM, of any unit, are closed, also inside an outer
+            // transaction, which keeps their work until it ends. An injected EM stays with its owner.
+            for (EntityManager emc : hmEM.values()) {
+                try {
+                    if( emc != null && emc.isOpen() ) emc.close();
+                } catch (Exception ex) {
+                    logger.error("EM Error " + ex.getMessage(), ex);
+                }
+            }
+            if( hmEM.containsValue(em) ) em = null;
+            hmEM.clear();
+            Arrays.fill(ema, null);
         }
         timefn = Calendar.getInstance().getTimeInMillis();
         logger.info(rkey+" bz :"+getClass().getSimpleName() + " process result :"+isok

@@ -59,7 +59,7 @@ public final class DBUtils {
 	public static List queryDataListSPU(String trancode, HashMap<String, String> queryparam, int puidx, boolean issilent) {
 		String sql = QueryXML.createSQL(trancode, queryparam);
 		
-		return queryDataSPU(sql, puidx, 0);
+		return queryDataSPU(sql, null, getPUName(puidx), 0, issilent, false);
 	}
 	
 	public static List queryDataSPU(String strSQL, String puname) {
@@ -190,6 +190,8 @@ public final class DBUtils {
 		long ed = 0;
 		
 		String sqln = ""; 
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		
 		try {
 			DatabaseMetaData md = con.getMetaData();
@@ -202,9 +204,6 @@ public final class DBUtils {
 			}
 			
 			sqln = "select count(*) reccount from ("+ sqln +") tbz99";
-			
-			PreparedStatement ps = null;
-			ResultSet rs = null;
 			
 			ps = con.prepareStatement(sqln, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			ps.setQueryTimeout(QUERY_TIMEOUT);
@@ -225,18 +224,22 @@ public final class DBUtils {
 					}
 				}
 			}
-			
-			if(rs!=null) {
-				rs.close();
-				rs = null;
-			}
-			if(ps!=null) {
-				ps.close();
-				ps = null;
-			}
 		} catch(SQLException eSQL) {
 			logger.error(eSQL.getMessage());
 			logger.debug("sql :"+sqln);
+		} finally {
+			try {
+				if(rs!=null) {
+					rs.close();
+					rs = null;
+				}
+				if(ps!=null) {
+					ps.close();
+					ps = null;
+				}
+			} catch(SQLException eSQL) {
+				logger.error(eSQL.getMessage());
+			}
 		}
 		return isok;
 	}
@@ -406,6 +409,9 @@ public final class DBUtils {
 			} else {
 				listdata = queryDataSPU(sql, fieldlist, Integer.valueOf(query.getPu()).intValue());
 			}
+			if(listdata == null) {	// failed query: only the placeholder items
+				listdata = new ArrayList<Map<String,String>>();
+			}
 			for(Map<String,String> rec :listdata) {
 				selectItems.add(new SelectItem(rec.get(valuefield), rec.get(textfiled)));
 			}
@@ -451,6 +457,8 @@ public final class DBUtils {
 				ps.setQueryTimeout(QUERY_TIMEOUT);
 				
 				rs = ps.executeQuery();
+				// closing the returned result set closes the statement
+				ps.closeOnCompletion();
 				pct2 = new Date().getTime();
 				
 				if(!issilent) {
@@ -465,7 +473,8 @@ public final class DBUtils {
 			
 		} finally {
 			try {
-				if(ps != null ) {
+				// the statement of a returned result set stays open for the caller's reading
+				if(ps != null && rs == null ) {
 					ps.close();
 					ps = null;
 				}

@@ -39,7 +39,7 @@ public class QueryXML {
 
     public static List getQueryColumnDisplay(String trancode) {
         logger.debug(" " + trancode);
-        QueryItem qitm = hmquery.get(trancode);
+        QueryItem qitm = getQuery(trancode);
         if (qitm == null) {
             return null;
         } else {
@@ -87,7 +87,7 @@ public class QueryXML {
         	qitem.setSqlorderby(e.elementText("SQLOrderBy"));
 
         	Element eparas = e.element("Params");
-        	for (int p = 0; p < eparas.elements().size(); p++) {
+        	for (int p = 0; eparas != null && p < eparas.elements().size(); p++) {
         	    Element ep = (Element) eparas.elements().get(p);
         	    QueryParameter qpara = new QueryParameter();
         	    qpara.setVarname(ep.elementText("VarName"));
@@ -99,7 +99,7 @@ public class QueryXML {
 
         	Element edisp = e.element("Displays");
 
-        	Element ecols = edisp.element("Columns");
+        	Element ecols = edisp == null ? null : edisp.element("Columns");
         	if (ecols != null) {
         	    for (int c = 0; c < ecols.elements().size(); c++) {
                     Element ec = (Element) ecols.elements().get(c);
@@ -178,6 +178,7 @@ public class QueryXML {
 	    qparam = queryparam;
 	}
 
+	// each <value/> gets its value with every quote doubled, so it stays one literal of the template
 	validateSQLInject(qparam);
 
         ByteArrayInputStream bais = null;
@@ -279,7 +280,7 @@ public class QueryXML {
 		    }
 		} else if (nd.getNodeTypeName().equals(NODE_TYPE_ELEMENT)) {
 		    if (nd.getName().toLowerCase().equals(NODE_XML_TAG_VARVALUE)) {
-			textout += value;
+			textout += value.replace("'", "''");
 		    }
 		} else if (nd.getNodeTypeName().equals(NODE_TYPE_CDATA)) {
 		    textout += nd.getStringValue();
@@ -316,7 +317,7 @@ public class QueryXML {
 		    }
 		} else if (nd.getNodeTypeName().equals(NODE_TYPE_ELEMENT)) {
 		    if (nd.getName().toLowerCase().equals(NODE_XML_TAG_VARVALUE)) {
-			textout += value;
+			textout += value.replace("'", "''");
 		    }
 		} else if (nd.getNodeTypeName().equals(NODE_TYPE_CDATA)) {
 		    textout += nd.getStringValue();

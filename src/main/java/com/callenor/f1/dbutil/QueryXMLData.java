@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 public class QueryXMLData {
     private static org.apache.log4j.Logger logger = Logger.getLogger(QueryXMLData.class);
 
+    // read and written only inside the synchronized methods below
     private static HashMap<String, Object> hmlist = new HashMap<String, Object>();
 
     public static List queryCacheData(String query) {
@@ -18,7 +19,7 @@ public class QueryXMLData {
 	return queryCacheData(query, param, null);
     }
 
-    public static List queryCacheData(String query, HashMap<String,String> param, String key) {
+    public static synchronized List queryCacheData(String query, HashMap<String,String> param, String key) {
 	if (key == null) {
 	    List outlist = (List) hmlist.get(query);
 	    if (outlist == null) {
@@ -47,7 +48,7 @@ public class QueryXMLData {
 
     }
 
-    public static boolean clearCacheData(String query) {
+    public static synchronized boolean clearCacheData(String query) {
 	try{
 	    hmlist.remove(query);
 	    return true;

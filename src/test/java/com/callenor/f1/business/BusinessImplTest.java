@@ -30,6 +30,37 @@ public class BusinessImplTest {
 		}
 	}
 
+	/** Writes a session-log row, then marks its transaction rollback-only. */
+	public static class RollbackOnlyBz extends BusinessImpl {
+		@Override
+		protected Object doProcess(Object inobj) {
+			em.createNativeQuery("insert into sa_session_log (user_id, session_id, access_time) values ('t', ?1, now())")
+				.setParameter(1, inobj).executeUpdate();
+			em.getTransaction().setRollbackOnly();
+			return null;
+		}
+	}
+
+	/** Writes a session-log row and ends its transaction itself. */
+	public static class SelfCommitBz extends BusinessImpl {
+		@Override
+		protected Object doProcess(Object inobj) {
+			em.createNativeQuery("insert into sa_session_log (user_id, session_id, access_time) values ('t', ?1, now())")
+				.setParameter(1, inobj).executeUpdate();
+			transactionCommit();
+			transactionRollback(em.getTransaction());
+			return null;
+		}
+	}
+
+	/** Gives the factory of the unit it ran on. */
+	public static class UnitBz extends BusinessImpl {
+		@Override
+		protected Object doProcess(Object inobj) {
+			return em.getEntityManagerFactory();
+		}
+	}
+
 	static int rows(String ssid) {
 		return DBUtils.queryData("select 1 from sa_session_log where session_id = '" + ssid + "'").size();
 	}
@@ -61,6 +92,33 @@ public class BusinessImplTest {
 		assertEquals("EB005", bz.getErrorcode());
 		assertEquals(MessageUtil.getMessage("EB005"), bz.getErrormsg());
 		assertEquals(0, rows(ssid));
+	}
+
+	@Test
+	public void rollbackOnlyIsAFailureAndSelfCommitASuccess() {
+		String ssid = "bz-rollbackonly-" + System.nanoTime();
+		RollbackOnlyBz bz = new RollbackOnlyBz();
+		new SelfCommitBz();
+		assertEquals(RollbackOnlyBz.class.getName(), bz.logger.getName());
+		bz.process(ssid);
+		assertFalse(bz.isOk());
+		assertEquals("ES002", bz.getErrorcode());
+		assertEquals(0, rows(ssid));
+
+		ssid = "bz-selfcommit-" + System.nanoTime();
+		SelfCommitBz self = new SelfCommitBz();
+		self.process(ssid);
+		assertTrue(self.isOk());
+		assertEquals(1, rows(ssid));
+	}
+
+	@Test
+	public void chosenUnitServesEveryRun() {
+		UnitBz bz = new UnitBz();
+		assertTrue(bz.setPUName("f1JdbcPU"));
+		Object first = bz.process(null);
+		assertSame(first, bz.process(null));
+		assertNotSame(first, new UnitBz().process(null));
 	}
 
 	@Test
