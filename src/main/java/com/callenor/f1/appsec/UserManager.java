@@ -15,13 +15,13 @@ public final class UserManager {
    private static Logger  logger = Logger.getLogger(UserManager.class);
    private static HashMap<String, BKBUser> hmdata = new HashMap<String, BKBUser>();
 
-   public static void putUser(String id,BKBUser user){
+   public static synchronized void putUser(String id,BKBUser user){
         hmdata.put(id, user);
    }
-   public static BKBUser getUser(String id){
+   public static synchronized BKBUser getUser(String id){
        return hmdata.get(id);
    }
-   public static void printUser(){
+   public static synchronized void printUser(){
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS",Locale.ENGLISH);
       dateFormat.setLenient(false);
       int cnt=0;
@@ -31,7 +31,7 @@ public final class UserManager {
 
           }
     }
-    public static void logoutUser(String id){
+    public static synchronized void logoutUser(String id){
        hmdata.remove(id);
         
     }

@@ -169,8 +169,11 @@ public class ContextListener implements ServletContextListener {
         try {
             //load a properties file
             FileInputStream fis = new FileInputStream(propertiesfile);
-            prop.load(fis);
-            fis.close();
+            try {
+                prop.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch (IOException ex) {
             java.util.logging.Logger.getLogger(ContextListener.class.getName()).log(Level.SEVERE, null, ex);
         }

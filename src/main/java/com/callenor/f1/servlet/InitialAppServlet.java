@@ -161,8 +161,11 @@ public abstract class InitialAppServlet extends HttpServlet {
         String propvalue = "";
         try {
             java.io.FileInputStream fis = new java.io.FileInputStream( cfgfile );
-            props.load(fis);
-            fis.close();
+            try {
+                props.load(fis);
+            } finally {
+                fis.close();
+            }
             Set<String> names = props.stringPropertyNames();
             AppConfig.getProperties().clear();
             for (String n : names) {

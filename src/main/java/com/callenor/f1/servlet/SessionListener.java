@@ -57,6 +57,7 @@ public class SessionListener implements HttpSessionListener, Filter {
 		logger.debug("check out :" + se.getSession().getId() );
 		SessionManager.logoutSession(se.getSession());
 		UserManager.logoutUser(se.getSession().getId());
+		SessionManager.removeSession(se.getSession());
 		
 	}
 
@@ -96,6 +97,8 @@ public class SessionListener implements HttpSessionListener, Filter {
 	
         HttpServletRequest hreq = (HttpServletRequest) request;
         HttpServletResponse hres = (HttpServletResponse) response;
+        // a pooled thread keeps no user of an earlier request in its log context
+        NDC.remove();
         
         request.setCharacterEncoding("UTF-8");
         response.setCharacterEncoding("UTF-8");		
@@ -192,7 +195,7 @@ public class SessionListener implements HttpSessionListener, Filter {
 			while (en.hasMoreElements()) 
 			{
 				String key = (String) en.nextElement();
-				header += ", " + key + "=" + hreq.getHeader(key);
+				header += ", " + key;
 
 				if (Constant.OWASP_HEADER_ISDISABLE)
 					continue;
@@ -214,7 +217,7 @@ public class SessionListener implements HttpSessionListener, Filter {
 			{
 				String key=(String)en.nextElement();
 				String pval = hreq.getParameter(key);
-				param=param+" ,"+key+"="+pval;
+				param=param+" ,"+key;
 				
 				if (!Constant.OWASP_XSS_ISDISABLE) 
 				{
@@ -222,7 +225,7 @@ public class SessionListener implements HttpSessionListener, Filter {
 					foundXSS =validateParamXSS(key, pval);
 					if(foundXSS)
 					{
-						logger.error("FT : found XSS "+key+" = "+pval);
+						logger.error("FT : found XSS "+key);
 						break;
 					}
 					
@@ -483,10 +486,11 @@ public class SessionListener implements HttpSessionListener, Filter {
 
 				} else 
 				{
+					// a new session has no signed-in user yet
 					if (sessionisnew) 
 					{
-						
-						chain.doFilter(request, response);
+						logger.debug("EJ : new session "+ cp + gopage);
+						goPage(request, response, cp + gopage);
 						return;
 						
 					}
@@ -549,7 +553,7 @@ public class SessionListener implements HttpSessionListener, Filter {
 					Enumeration en = hreq.getHeaderNames();
 					while (en.hasMoreElements()) {
 						String key = (String) en.nextElement();
-						header += ", " + key + "=" + hreq.getHeader(key);
+						header += ", " + key;
 
 						if (Constant.OWASP_HEADER_ISDISABLE)
 							continue;
@@ -571,13 +575,13 @@ public class SessionListener implements HttpSessionListener, Filter {
 					while (en.hasMoreElements()) {
 						String key = (String) en.nextElement();
 						String pval = hreq.getParameter(key);
-						param += " ," + key + "=" + pval;
+						param += " ," + key;
 
 						if (!Constant.OWASP_XSS_ISDISABLE) {
 							//** find Cross-Site Scripting (XSS)
 							foundXSS = validateParamXSS(key, pval);
 							if (foundXSS) {
-								logger.error("FT : found XSS " + key + " = "+ pval);
+								logger.error("FT : found XSS " + key);
 								break;
 							}
 
@@ -666,7 +670,7 @@ public class SessionListener implements HttpSessionListener, Filter {
 			|| (pos=vall.indexOf("sleep(")) != -1) 
 		{
 			sqlinj = true;
-			logger.error("FT : found SQL Injection k :"+key+" = "+val.substring((pos>10?pos-10:0), (val.length()>(pos+20)?(pos+20):val.length()) ));
+			logger.error("FT : found SQL Injection k :"+key);
 
 		}else
 		{
@@ -674,7 +678,7 @@ public class SessionListener implements HttpSessionListener, Filter {
 			if( (pos =validateSQLINJECT_OR(vall) ) != -1) 
 			{
 				sqlinj = true;
-				logger.error("FT : found SQL Injection o :"+key+" = "+val.substring((pos>5?pos-5:0), (val.length()>(pos+30)?(pos+30):val.length()) ));
+				logger.error("FT : found SQL Injection o :"+key);
 			}
 		}
 		return sqlinj;

@@ -163,7 +163,7 @@ public class SessionListenerBk1 implements HttpSessionListener, Filter {
         }
         String setcookie = "PLACENAME=" + pl + "; Path=" + contextPath + ";" + " HttpOnly" + secure;
         logger.debug("set ck :" + setcookie);
-        hres.setHeader("SET-COOKIE", setcookie);
+        hres.addHeader("SET-COOKIE", setcookie);	// beside the container's session cookie
         if (foundXSS_SQLINJECT) {
             addSessionStatusAttribute(session);
             goPage(request, response, cp + "/viewemsg.xhtml");
@@ -231,8 +231,10 @@ public class SessionListenerBk1 implements HttpSessionListener, Filter {
                 goPage(request, response, cp + gopage);
                 return;
             }
+            // a new session has no signed-in user yet
             if (session.isNew()) {
-                chain.doFilter(request, response);
+                logger.debug("EJ : new session " + cp + gopage);
+                goPage(request, response, cp + gopage);
                 return;
             }
             Object obj = session.getAttribute("bKBUser");
@@ -319,14 +321,14 @@ public class SessionListenerBk1 implements HttpSessionListener, Filter {
         }
 
         if (sqlinj) {
-            logger.error("FT : found SQL Injection " + key + " = " + val);
+            logger.error("FT : found SQL Injection " + key);
         }
 
         // XSS
         if (!vallsp.equals("")) {
             if (vallsp.indexOf("<script") != -1 | vallsp.indexOf("()") != -1 | vallsp.indexOf("\\'") != -1 | vallsp.indexOf("\\\"") != -1 | vallsp.indexOf("<!") != -1) {
                 xss = true;
-                logger.error("FT : found XSS " + key + " = " + val);
+                logger.error("FT : found XSS " + key);
             }
         }
 

@@ -87,6 +87,8 @@ public class SessionListener_v1 implements HttpSessionListener, Filter {
 
 		HttpServletRequest hreq = (HttpServletRequest) request;
 		HttpServletResponse hres = (HttpServletResponse) response;
+		// a pooled thread keeps no user of an earlier request in its log context
+		NDC.remove();
 
 		request.setCharacterEncoding("UTF-8");
 		response.setCharacterEncoding("UTF-8");
@@ -386,8 +388,9 @@ public class SessionListener_v1 implements HttpSessionListener, Filter {
 				addSessionStatusAttribute(session);
 				goPage(request, response, cp + gopage);
 				return;
-			} else if (session.isNew()) {
-				chain.doFilter(request, response);
+			} else if (session.isNew()) {	// a new session has no signed-in user yet
+				logger.debug("EJ : new session " + cp + gopage);
+				goPage(request, response, cp + gopage);
 				return;
 			} else {
 				Object obj = session.getAttribute("bKBUser");

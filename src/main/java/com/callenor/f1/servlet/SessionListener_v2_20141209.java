@@ -83,6 +83,8 @@ public class SessionListener_v2_20141209 implements HttpSessionListener, Filter 
 
 		HttpServletRequest hreq = (HttpServletRequest) request;
 		HttpServletResponse hres = (HttpServletResponse) response;
+		// a pooled thread keeps no user of an earlier request in its log context
+		NDC.remove();
 
 		request.setCharacterEncoding("UTF-8");
 		response.setCharacterEncoding("UTF-8");
@@ -413,9 +415,10 @@ public class SessionListener_v2_20141209 implements HttpSessionListener, Filter 
 						goPage(request, response, cp + gopage);
 						return;
 					} else {
+						// a new session has no signed-in user yet
 						if (session.isNew()) {
-
-							chain.doFilter(request, response);
+							logger.debug("EJ : new session " + cp + gopage);
+							goPage(request, response, cp + gopage);
 							return;
 						} else {
 							Object obj = session.getAttribute("bKBUser");

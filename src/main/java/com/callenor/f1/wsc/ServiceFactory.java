@@ -48,6 +48,9 @@ public final class ServiceFactory {
             ServiceFactory.loadFile();
         }
         _WS_POSTFIX = getString("wspostfix");
+        if (_WS_POSTFIX == null) {
+            _WS_POSTFIX = "";
+        }
         String contimeout = getString(_CONNECT_TIMEOUT);
         String reqtimeout = getString(_REQUEST_TIMEOUT);
 
@@ -92,8 +95,11 @@ public final class ServiceFactory {
             _cfgfile = configfile;
             FileInputStream fis = new FileInputStream(configfile);
             _cfgprop = new Properties();
-            _cfgprop.load(fis);
-            fis.close();
+            try {
+                _cfgprop.load(fis);
+            } finally {
+                fis.close();
+            }
             _cfgsize = _cfgprop.size();
             logger.debug("config size :" + _cfgsize);
         } catch (Exception ex) {
@@ -147,6 +153,7 @@ public final class ServiceFactory {
             url = new URL(serviceAddress);
         } catch (MalformedURLException ex) {
             logger.error(ex.getMessage(), ex);
+            return null;
         }
         QName DSIGNATURESERVICE_QNAME =
                 new QName("http://server.ws.appsec.f1.callenor.com/", "SASUService");

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
@@ -17,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.log4j.NDC;
 import org.junit.After;
 import org.junit.Test;
 
@@ -32,12 +34,20 @@ public class RequestGateTest {
 	}
 
 	static HttpServletResponse send(String param) throws Exception {
+		return send(new SessionListener(), param, false);
+	}
+
+	/** A request of a signed-in session, or of a session created for it (no cookie sent). */
+	static HttpServletResponse send(Filter gate, String param, boolean newsession) throws Exception {
 		final Map<String, Object> attrs = new HashMap<String, Object>();
 		BKBUser bku = new BKBUser();
 		bku.setUserid("admin");
-		attrs.put("bKBUser", bku);
-		attrs.put("ssidisnew", "9");
+		if (!newsession) {
+			attrs.put("bKBUser", bku);
+		}
+		attrs.put("ssidisnew", newsession ? "1" : "9");
 		HttpSession session = mock(HttpSession.class);
+		when(session.isNew()).thenReturn(newsession);
 		when(session.getId()).thenReturn("gate-ssid");
 		when(session.getAttribute(anyString())).thenAnswer(i -> attrs.get(i.getArgument(0)));
 		HttpServletRequest req = mock(HttpServletRequest.class);
@@ -53,8 +63,8 @@ public class RequestGateTest {
 		FilterConfig cfg = mock(FilterConfig.class);
 		when(cfg.getServletContext()).thenReturn(mock(ServletContext.class));
 		when(cfg.getInitParameter("gopage")).thenReturn("/timeout.xhtml");
+		when(cfg.getInitParameter("skippage")).thenReturn("index.xhtml");
 		HttpServletResponse res = mock(HttpServletResponse.class);
-		SessionListener gate = new SessionListener();
 		gate.init(cfg);
 		FilterChain chain = mock(FilterChain.class);
 		gate.doFilter(req, res, chain);
@@ -68,6 +78,16 @@ public class RequestGateTest {
 		verify(send("<script>alert(1)</script>")).sendRedirect("/viewemsg.xhtml");
 		Constant.OWASP_XSS_ISDISABLE = true;
 		assertNull(send("<script>alert(1)</script>"));
+	}
+
+	@Test
+	public void newSessionWithoutUserGoesToTimeoutPage() throws Exception {
+		for (Filter gate : new Filter[] { new SessionListener(), new SessionListener_v2_20141209(), new SessionListener_v1() }) {
+			NDC.push("user1");
+			verify(send(gate, "plain", true)).sendRedirect("/timeout.xhtml");
+			assertEquals(0, NDC.getDepth());
+		}
+		verify(send(new SessionListenerBk1(), "plain", true)).sendRedirect("/timeout.xhtml");
 	}
 
 	@Test
