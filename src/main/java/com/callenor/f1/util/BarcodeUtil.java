@@ -53,9 +53,12 @@ public class BarcodeUtil {
         if ((filename == null) || (filename.equals(""))) {
         } else {
             FileOutputStream fos = new FileOutputStream(filename);
-            fos.write(pngImageData);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(pngImageData);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
         return pngImageData;
     }
@@ -92,6 +95,7 @@ public class BarcodeUtil {
             FileOutputStream fos = new FileOutputStream(new File(filename));
             bos = new BufferedOutputStream(fos);
             bos.write(content);
+            isok = true;
         } catch (java.io.IOException ex) {
             logger.error(ex.getMessage(), ex);
         } finally {
@@ -99,9 +103,9 @@ public class BarcodeUtil {
                 if (bos != null) {
                     bos.flush();
                     bos.close();
-                    isok = true;
                 }
             } catch (Exception e) {
+                isok = false;	// the data did not reach the file
             }
         }
         return isok;

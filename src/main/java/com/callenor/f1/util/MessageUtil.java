@@ -49,7 +49,11 @@ public class MessageUtil {
             }
             messagefile = mfile;
             java.io.FileInputStream fis = new java.io.FileInputStream(mfile);
-            props.load(fis);
+            try {
+                props.load(fis);
+            } finally {
+                fis.close();
+            }
             int cnt = 0;
             for (Object key : props.keySet()) {
                 String skey = (String) key;
@@ -63,7 +67,6 @@ public class MessageUtil {
                 }
                 cnt++;
             }
-            fis.close();
             logger.debug("message size :" + cnt);
             isok = true;
         } catch (Exception ex) {
@@ -96,10 +99,15 @@ public class MessageUtil {
             meth.invoke(inobj, new Object[]{MessageUtil.getMessageDetail(msgcode)});
             isok = true;
         } catch (java.lang.IllegalAccessException ex) {
+            logger.error(ex.getMessage(), ex);
         } catch (java.lang.IllegalArgumentException ex) {
+            logger.error(ex.getMessage(), ex);
         } catch (java.lang.reflect.InvocationTargetException ex) {
+            logger.error(ex.getMessage(), ex);
         } catch (java.lang.NoSuchMethodException ex) {
+            logger.error(ex.getMessage(), ex);
         } catch (java.lang.SecurityException ex) {
+            logger.error(ex.getMessage(), ex);
         }
         return isok;
     }

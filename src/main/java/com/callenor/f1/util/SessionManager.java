@@ -6,10 +6,12 @@ import com.callenor.f1.business.IBusinessBase;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -24,17 +26,18 @@ public final class SessionManager {
 	public static final String RQ_KEY_ID = "requesttoken";
 	public static final String MP_KEY_ID = "menupage";
 	
-	private static HashMap<String, HttpSession> hmsession = new HashMap<String, HttpSession>();
-	private static List<String> sessionidlist = new ArrayList<String>();
-	private static HashMap<String, SessionData> hmsessiondata = new HashMap<String, SessionData>();
+	// request threads create and destroy sessions at once: every map and the list are synchronized
+	private static Map<String, HttpSession> hmsession = Collections.synchronizedMap(new HashMap<String, HttpSession>());
+	private static List<String> sessionidlist = Collections.synchronizedList(new ArrayList<String>());
+	private static Map<String, SessionData> hmsessiondata = Collections.synchronizedMap(new HashMap<String, SessionData>());
 	
-	private static HashMap<String, String> hmssk = new HashMap<String, String>();
-	private static HashMap<String, String> hmsskv = new HashMap<String, String>();
+	private static Map<String, String> hmssk = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, String> hmsskv = Collections.synchronizedMap(new HashMap<String, String>());
 		
-	private static HashMap<String, String> hmreqtoken = new HashMap<String, String>();
+	private static Map<String, String> hmreqtoken = Collections.synchronizedMap(new HashMap<String, String>());
 	
-	private static HashMap<String, String> hmsessioncurrentpage = new HashMap<String, String>();
-	private static HashMap<String, String> hmsessionmenupage = new HashMap<String, String>();
+	private static Map<String, String> hmsessioncurrentpage = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, String> hmsessionmenupage = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	public static void putSession( HttpSession session) {
 		sessionidlist.add(session.getId());
@@ -46,10 +49,14 @@ public final class SessionManager {
 		hmsessiondata.put(session.getId(), ssdata);
 	}
 	
+	// forgets the ended session; its data object is marked for whoever still holds it
 	public static void removeSession( HttpSession session) {
 		hmsession.remove(session.getId());
+		sessionidlist.remove(session.getId());
+		hmsessioncurrentpage.remove(session.getId());
+		hmsessionmenupage.remove(session.getId());
 		
-		SessionData ssdata = hmsessiondata.get(session.getId());
+		SessionData ssdata = hmsessiondata.remove(session.getId());
 		if (ssdata!=null) {
 			ssdata.setValid(false);
 			ssdata.setDestroytime(Utils.getcurTimeInMillis());
@@ -71,7 +78,8 @@ public final class SessionManager {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS", Locale.ENGLISH);
 		dateFormat.setLenient(false);
 		
-		for (String ssid : sessionidlist) {
+		// a copy: other threads add sessions while this one prints
+		for (String ssid : new ArrayList<String>(sessionidlist)) {
 			cnt ++;
 			ssdata = hmsessiondata.get(ssid);
 			if (ssdata==null) {
@@ -120,6 +128,7 @@ public final class SessionManager {
 		boolean isok = false;
 		logger.debug("invalidate :" + session.getId());
 		session.invalidate();
+		isok = true;
 				
 		return isok;
 	}
@@ -160,7 +169,7 @@ public final class SessionManager {
 		
 	public static boolean checkRequestToken(String reqtoken) {
 		String ut = hmreqtoken.remove(reqtoken);
-		return Utils.isEmpty(ut);
+		return !Utils.isEmpty(ut);	// only a known token passes, once
 	}
 	
 	public static void putCurrentPagecode(String ssid, String code) {

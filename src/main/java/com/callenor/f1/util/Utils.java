@@ -299,7 +299,7 @@ public class Utils {
 			return bos.toByteArray();
 		}
 		catch (Exception e) {
-			logger.debug(e.getMessage(), e);
+			logger.error(e.getMessage(), e);
 		}
 		finally {
 			try { oos.close(); } catch (Exception e) {logger.debug(e.getMessage(), e);}
@@ -325,7 +325,7 @@ public class Utils {
 	
 	/***
 	 * need implements : Serializable
-	 * @return New instance of object***/
+	 * @return New instance of object, null when it cannot be copied***/
 	@SuppressWarnings("unchecked")
 	public static <T> T deepCopy(T oldObj) {
 		ObjectOutputStream oos = null;
@@ -342,7 +342,8 @@ public class Utils {
 			return (T) ois.readObject();
 		}
 		catch (Exception e) {
-			logger.debug(e.getMessage(), e);
+			logger.error(e.getMessage(), e);
+			oldObj = null;	// no copy: the caller does not get the shared original
 		}
 		finally {
 			try {
@@ -378,14 +379,17 @@ public class Utils {
 	public static String padRight(String s, int n) {
 		return padRight(s, n, "0");
 	}
+	// only the added spaces become padstring; the value keeps its own spaces
 	public static String padRight(String s, int n, String padstring) {
-		return String.format("%1$-" + n + "s", s).replaceAll(" ", padstring);
+		String p = String.format("%1$-" + n + "s", s);
+		return s + p.substring(String.valueOf(s).length()).replaceAll(" ", padstring);
 	}
 	public static String padLeft(String s, int n) {
 		return padLeft(s, n, "0");
 	}
 	public static String padLeft(String s, int n, String padstring) {
-		return String.format("%1$" + n + "s", s).replaceAll(" ", padstring);
+		String p = String.format("%1$" + n + "s", s);
+		return p.substring(0, p.length() - String.valueOf(s).length()).replaceAll(" ", padstring) + s;
 	}
 	
 	public static boolean isEmpty(Object iobj) {

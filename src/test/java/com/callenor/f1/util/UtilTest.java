@@ -1,6 +1,7 @@
 package com.callenor.f1.util;
 
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
 
 import com.callenor.dbd.regcom.util.CenterUtils;
 import com.google.zxing.BinaryBitmap;
@@ -14,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
@@ -30,6 +32,31 @@ public class UtilTest {
 	public void qrCodeDecodesToTheText() throws Exception {
 		assertEquals("0105551234567 ทะเบียน", decode(BarcodeUtil.createBarcodeImage("0105551234567 ทะเบียน")));
 		assertEquals(" ", decode(BarcodeUtil.createBarcodeImage("")));
+	}
+
+	@Test
+	public void failedWriteIsReported() {
+		assertFalse(BarcodeUtil.writeBytetoFile("/dev/full", new byte[20000]));
+	}
+
+	@Test
+	public void sessionRegistryForgetsEndedSessions() {
+		HttpSession s = mock(HttpSession.class);
+		when(s.getId()).thenReturn("reg-ssid");
+		SessionManager.putSession(s);
+		SessionManager.putCurrentPagecode("reg-ssid", "SA003");
+		SessionManager.removeSession(s);
+		assertNull(SessionManager.getSessionData("reg-ssid"));
+		assertNull(SessionManager.getCurrentPagecode("reg-ssid"));
+		assertTrue(SessionManager.invalidateSession(s));
+		assertFalse(SessionManager.checkRequestToken("unknown-token"));
+	}
+
+	@Test
+	public void copyAndPad() {
+		assertNull(Utils.deepCopy(new Object()));
+		assertEquals("00a b", Utils.padLeft("a b", 5));
+		assertEquals("a b##", Utils.padRight("a b", 5, "#"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.callenor.f1.util.Utils;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.UUID;
 
 import javax.faces.context.ExternalContext;
 import javax.faces.context.FacesContext;
@@ -61,9 +62,9 @@ public class CenterUtils {
                 // blobpage and seq must be decimal integers. A NumberFormatException from parseInt
                 // is not caught by the EASException handler.
                 if (easArchive.openBlob(blobid, Integer.parseInt(blobpage))) {
-                    // The file is named by the current time in milliseconds under pathfile. Two
-                    // fetches into the same folder within one millisecond get the same name.
-                    pathtemp = easArchive.getDataPartToFile(Integer.parseInt(seq), pathfile + "/" + System.currentTimeMillis());
+                    // The file is named by the current time in milliseconds and a random UUID under
+                    // pathfile, so two fetches within one millisecond get different names.
+                    pathtemp = easArchive.getDataPartToFile(Integer.parseInt(seq), pathfile + "/" + System.currentTimeMillis() + "_" + UUID.randomUUID());
                     System.out.println(">>receiveBlob =" + pathtemp);
                 }
             }
