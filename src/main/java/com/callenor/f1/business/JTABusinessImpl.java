@@ -493,8 +493,10 @@ public abstract class JTABusinessImpl implements IBusinessBase
     }    
 
     /**
-     * The input is deep-copied, so the caller may change it afterwards. This instance itself is
-     * handed to the new thread. Returns the thread name at once, or "" if the copy failed.
+     * The input is deep-copied, so the caller may change it afterwards; an input that cannot be
+     * copied is handed on as null. This instance itself is handed to the new thread, and its
+     * process runs once the instance is free. Returns the thread name at once, or "" if the
+     * thread could not be started.
      */
     @Override
     public String processBackground(Object inobj) {
