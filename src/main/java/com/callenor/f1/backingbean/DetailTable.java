@@ -443,8 +443,8 @@ public class DetailTable<T> extends BBBaseImpl {
     }
 
     /**
-     * For an inner (non-static) class, its first constructor, public or not, is invoked with
-     * parentclass as its only argument; any other class gets its no-argument constructor, public
+     * For an inner (non-static) class, its constructor taking the enclosing instance, public or
+     * not, is invoked with parentclass; any other class gets its no-argument constructor, public
      * or not. If parentclass is not an instance of the enclosing class, or anything throws, the
      * result is null, so the row's data is null.
      */
@@ -455,9 +455,9 @@ public class DetailTable<T> extends BBBaseImpl {
             if (c.getEnclosingClass() != null && !Modifier.isStatic(c.getModifiers())) {
                 //inner class needs the enclosing parent instance
                 if (c.getEnclosingClass().isAssignableFrom(this.parentclass.getClass())) {
-                    Constructor ct = c.getDeclaredConstructors()[0];
+                    Constructor<T> ct = c.getDeclaredConstructor(c.getEnclosingClass());
                     ct.setAccessible(true);
-                    tt = (T) ct.newInstance(this.parentclass);
+                    tt = ct.newInstance(this.parentclass);
                 }
             } else {
                 Constructor<T> ct = c.getDeclaredConstructor();

@@ -9,6 +9,8 @@ import com.callenor.f1.util.MessageUtil;
 
 import java.util.HashMap;
 
+import javax.persistence.EntityManager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,12 +21,16 @@ public class BusinessImplTest {
 		TestEnv.start();
 	}
 
+	static void insert(EntityManager em, Object ssid) {
+		em.createNativeQuery("insert into sa_session_log (user_id, session_id, access_time) values ('t', ?1, now())")
+			.setParameter(1, ssid).executeUpdate();
+	}
+
 	/** Writes a session-log row, then refuses when asked to. */
 	public static class RefusingBz extends BusinessImpl {
 		@Override
 		protected Object doProcess(Object inobj) {
-			em.createNativeQuery("insert into sa_session_log (user_id, session_id, access_time) values ('t', ?1, now())")
-				.setParameter(1, inobj).executeUpdate();
+			insert(em, inobj);
 			createBusinessException(MessageUtil.RECORD_LCNT_CHANGE);
 			return null;
 		}
@@ -34,8 +40,7 @@ public class BusinessImplTest {
 	public static class RollbackOnlyBz extends BusinessImpl {
 		@Override
 		protected Object doProcess(Object inobj) {
-			em.createNativeQuery("insert into sa_session_log (user_id, session_id, access_time) values ('t', ?1, now())")
-				.setParameter(1, inobj).executeUpdate();
+			insert(em, inobj);
 			em.getTransaction().setRollbackOnly();
 			return null;
 		}
@@ -45,8 +50,7 @@ public class BusinessImplTest {
 	public static class SelfCommitBz extends BusinessImpl {
 		@Override
 		protected Object doProcess(Object inobj) {
-			em.createNativeQuery("insert into sa_session_log (user_id, session_id, access_time) values ('t', ?1, now())")
-				.setParameter(1, inobj).executeUpdate();
+			insert(em, inobj);
 			transactionCommit();
 			transactionRollback(em.getTransaction());
 			return null;
