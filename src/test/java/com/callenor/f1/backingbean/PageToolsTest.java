@@ -35,10 +35,7 @@ public class PageToolsTest {
 
 	@Test
 	public void searchTableBindsColumnsAndPages() {
-		FacesContext fc = FacesMock.start("/app/search.xhtml");
-		HtmlForm form = new HtmlForm();
-		form.setId("form1");
-		fc.getViewRoot().getChildren().add(form);
+		HtmlForm form = form("/app/search.xhtml");
 		DataTable dt = new DataTable();
 		dt.setId("qrydatatable");
 		dt.setVar("rec");
