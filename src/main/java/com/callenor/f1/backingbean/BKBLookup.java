@@ -180,7 +180,7 @@ public class BKBLookup extends BBBaseImpl {
 			if (uicid.startsWith(":")){
 				uic = uivr.findComponent(uicid);
 			} else {
-				uic = (UIComponent) nc.findComponent(uicid);
+				uic = nc.findComponent(uicid);
 			}
 			if (uic==null){
 				logger.debug("null "+uicid);
@@ -208,7 +208,7 @@ public class BKBLookup extends BBBaseImpl {
 				if (uicid.startsWith(":")) {
 					uic = uivr.findComponent(uicid);
 				} else {
-					uic = (UIComponent) nc.findComponent(uicid);
+					uic = nc.findComponent(uicid);
 				}
 				if (uic==null) {
 					hmpara.put(key, forcepara);
@@ -302,7 +302,7 @@ public class BKBLookup extends BBBaseImpl {
 			if (uicid.startsWith(":")) {
 				uic = uivr.findComponent(uicid);
 			} else {
-				uic = (UIComponent) nc.findComponent(uicid);
+				uic = nc.findComponent(uicid);
 			}
 			if (uic==null) {
 				hmpara.put(key, forcepara);

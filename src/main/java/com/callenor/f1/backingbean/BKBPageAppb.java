@@ -122,7 +122,7 @@ public class BKBPageAppb extends BKBPageImpl {
     @Override
     protected void beforeRenderResponse() {
 
-        String ud = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("unitdesc");
+        String ud = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("unitdesc");
 
         if (checkLogon()) {
             HttpSession hss = (HttpSession) FacesContext.getCurrentInstance().getExternalContext().getSession(false);
@@ -165,7 +165,7 @@ public class BKBPageAppb extends BKBPageImpl {
 
         sasuaddress = Constant.SASUADDRESS;
 
-        String ud = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("unitdesc");
+        String ud = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("unitdesc");
         pagename = ud;
         pagemode = "";
         pagecode = "";

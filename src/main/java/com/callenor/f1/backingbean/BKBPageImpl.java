@@ -1383,7 +1383,7 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
    private void checkInitPage()
    {
 	   Map<String, String> pm=FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
-	   this.pageinit= (String) pm.get("init");
+	   this.pageinit= pm.get("init");
 	   String paramVaule=pageinit;
 		if (paramVaule != null) {
 			logger.debug("clear ="+paramVaule);

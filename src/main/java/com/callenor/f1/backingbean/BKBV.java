@@ -54,7 +54,7 @@ public class BKBV extends BBBaseImpl {
 			throw new ValidatorException(MessageFactory.getMessage(context, DATESTRING_MESSAGE_ID,MessageFactory.getLabel(context, date1c)));
 		}	
 		String d1=Utils.convertDateStringToDB(value1);
-		String d2=Utils.convertDateStringToDB((String)nn);
+		String d2=Utils.convertDateStringToDB(nn);
 
 		// Both converted strings are parsed with Integer.valueOf, so they must be digits only.
 		// Equal dates pass.

@@ -495,7 +495,7 @@ public class DetailTable<T> extends BBBaseImpl {
         if (!callBeforeButton(ROW_ADDDETAIL)) {
             return null;
         }
-        List<DetailRow<T>> al = (List<DetailRow<T>>) getListdetailrow();
+        List<DetailRow<T>> al = getListdetailrow();
         DetailRow<T> dr = newRowData();//new row 
         if (al.isEmpty()) {
             dr.setRowindex(0);//start from 0
@@ -647,7 +647,7 @@ public class DetailTable<T> extends BBBaseImpl {
             return;
         }
 
-        List<DetailRow<T>> al = (List<DetailRow<T>>) getListdetailrow();
+        List<DetailRow<T>> al = getListdetailrow();
         logger.debug("detail list size :" + al.size());
         // The row from newRow, or the current edit row, becomes the list entry itself, not a copy.
         DetailRow<T> dr = this.row;//new row 

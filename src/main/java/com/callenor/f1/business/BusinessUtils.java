@@ -267,15 +267,15 @@ public final class BusinessUtils
             JNDIConnector connector = null;
             DataSource dataSource = null;
             try {
-                connector = (JNDIConnector) ((JpaEntityManager) pem.unwrap(JpaEntityManager.class)).getSession().getLogin().getConnector();
+                connector = (JNDIConnector) pem.unwrap(JpaEntityManager.class).getSession().getLogin().getConnector();
                 dataSource = connector.getDataSource();
                 con = dataSource.getConnection();
             } catch (NullPointerException ex) {
                 // no JNDI data source available, use the connection behind the EM
-                con = (Connection)pem.unwrap(Connection.class);
+                con = pem.unwrap(Connection.class);
             } catch (ClassCastException ex) {
                 // a unit with a direct JDBC connection: a new connection of the unit's login
-                Session ss = ((JpaEntityManager) pem.unwrap(JpaEntityManager.class)).getSession();
+                Session ss = pem.unwrap(JpaEntityManager.class).getSession();
                 con = (Connection) ss.getLogin().connectToDatasource(null, ss);
             }
             // A closed connection is only logged and is still returned.

@@ -218,7 +218,7 @@ public abstract class JTABusinessImpl implements IBusinessBase
     /**
      * Indexed by external index; null until createEM has run for that unit.
      */
-    protected EntityManager getEMi(int puidx){ return (EntityManager)ema[puidx]; }
+    protected EntityManager getEMi(int puidx){ return ema[puidx]; }
     
     /**
      * Never throws; any failure or a null tx gives false. After a RollbackException the

@@ -53,7 +53,7 @@ public class RdbXML {
             // do not resolve external entities
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document document = (Document) reader.read(file);
+            Document document = reader.read(file);
             Element roote = document.getRootElement();
             logger.debug("Root element " + roote.getName() + " size :" + roote.elements().size());
             for (int i = 0; i < roote.elements().size(); i++) {
@@ -124,7 +124,7 @@ public class RdbXML {
     }
 
     public static RdbItem getRdbItem(String name) {
-        return (RdbItem) hmitem.get(name.toLowerCase());
+        return hmitem.get(name.toLowerCase());
     }
 
     /**

@@ -62,12 +62,12 @@ public class ContextListener implements ServletContextListener {
         }
 
         // Missing init parameters become empty strings, never null.
-        String pu = (String) context.getInitParameter("persistence_unit_name");
+        String pu = context.getInitParameter("persistence_unit_name");
         if (pu == null) {
             pu = "";
         }
         Constant.PERSISTENCE_UNIT_NAME = pu;
-        String ctparam = (String)context.getInitParameter("sasuaddress");
+        String ctparam = context.getInitParameter("sasuaddress");
         if (ctparam == null) {
             ctparam = "";
         }

@@ -129,7 +129,7 @@ public abstract class BKBLoginSA extends BKBPageImpl {
          logondata.put("uiuserid",uiuserid);
          logondata.put("usersession",session);
          
-           HttpServletRequest request = (HttpServletRequest) (HttpServletRequest) facesContext.getExternalContext().getRequest();
+           HttpServletRequest request = (HttpServletRequest) facesContext.getExternalContext().getRequest();
          String ipadr = FaceUtil.getClientIP(request, "", 100);
           logondata.put("sessionip",ipadr);
          String clientagent = FaceUtil.getClientAgent(request, 100);
