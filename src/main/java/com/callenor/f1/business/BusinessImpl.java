@@ -98,13 +98,13 @@ public abstract class BusinessImpl implements IBusinessBase {
 			isok = true;
 		} catch (NullPointerException ex) {
 			outobj = null;
-			errorcode = "ES001";
+			errorcode = MessageUtil.SYSTEM_EXCEPTION_NULL_POINTER;
 			errormsg = MessageUtil.getMessage(errorcode);
 			errormsgdetail = ex.getMessage();
 			logger.error("BPError NullPointerException "+ex.getMessage(),ex);
 		} catch (PersistenceException ex) {
 			outobj = null;
-			errorcode = "ES002";
+			errorcode = MessageUtil.SYSTEM_EXCEPTION_PERSISTENCE;
 			errormsg = MessageUtil.getMessage(errorcode);
 			errormsgdetail = ex.getMessage();
 			logger.error("BPError PersistenceException "+ex.getMessage(),ex);
@@ -113,7 +113,7 @@ public abstract class BusinessImpl implements IBusinessBase {
 		} catch (Exception ex) {
 			outobj = null;
 			logger.error("BPError Exception "+ex.getMessage(),ex);
-			errorcode = "ES003";
+			errorcode = MessageUtil.SYSTEM_EXCEPTION;
 			errormsg = MessageUtil.getMessage(errorcode);
 			errormsgdetail = ex.getMessage();
 		} finally {
@@ -309,9 +309,9 @@ public abstract class BusinessImpl implements IBusinessBase {
 		
 		if(!currentvalue.equals(updatedvalue)) {
 			ok = false ;
-			createBusinessException("EB005");
+			createBusinessException(MessageUtil.RECORD_LCNT_CHANGE);
 			if(messageform != null) {
-				MessageUtil.genMessageData("EB005", messageform);	
+				MessageUtil.genMessageData(MessageUtil.RECORD_LCNT_CHANGE, messageform);	
 			}
 		}
 		return ok ;
@@ -338,9 +338,9 @@ public abstract class BusinessImpl implements IBusinessBase {
 	
 		if(!currentvalue.equals(updatedvalue)) {
 			ok = false ;
-			createBusinessException("EB005");
+			createBusinessException(MessageUtil.RECORD_LCNT_CHANGE);
 			if(messageform != null) {
-				MessageUtil.genMessageData("EB005", messageform);	
+				MessageUtil.genMessageData(MessageUtil.RECORD_LCNT_CHANGE, messageform);	
 			}
 		}
 		return ok ;

@@ -130,7 +130,7 @@ public abstract class JTABusinessImpl implements IBusinessBase
                 else 
                 {
                     logger.debug("commit error ");
-                    errorcode = "ES002";
+                    errorcode = MessageUtil.SYSTEM_EXCEPTION_PERSISTENCE;
                     errormsg = MessageUtil.getMessage(errorcode);
                     errormsgdetail = errormsg;
                 }
@@ -142,14 +142,14 @@ public abstract class JTABusinessImpl implements IBusinessBase
         }  catch (NullPointerException ex) {
             outobj = null;
             
-            errorcode = "ES001";
+            errorcode = MessageUtil.SYSTEM_EXCEPTION_NULL_POINTER;
             errormsg = MessageUtil.getMessage(errorcode);
             errormsgdetail = ex.getMessage();
             logger.error("BPError NullPointerException " + ex.getMessage(), ex);
         }  catch (PersistenceException ex) {
             outobj = null;
             
-            errorcode = "ES002";
+            errorcode = MessageUtil.SYSTEM_EXCEPTION_PERSISTENCE;
             errormsg = MessageUtil.getMessage(errorcode);
             errormsgdetail = ex.getMessage();
             logger.error("BPError PersistenceException " + ex.getMessage(), ex);
@@ -161,7 +161,7 @@ public abstract class JTABusinessImpl implements IBusinessBase
             outobj = null;
             logger.error("BPError Exception " + ex.getMessage(), ex);
             
-            errorcode = "ES003";
+            errorcode = MessageUtil.SYSTEM_EXCEPTION;
             errormsg = MessageUtil.getMessage(errorcode);
             errormsgdetail = ex.getMessage();
         } finally {
@@ -410,8 +410,8 @@ public abstract class JTABusinessImpl implements IBusinessBase
         if( updatedvalue == null ) updatedvalue = 0;
         if(currentvalue.equals(updatedvalue) == false ){ 
             ok = false;
-            createBusinessException("EB005");
-            if( messageform != null ) MessageUtil.genMessageData("EB005", messageform);
+            createBusinessException(MessageUtil.RECORD_LCNT_CHANGE);
+            if( messageform != null ) MessageUtil.genMessageData(MessageUtil.RECORD_LCNT_CHANGE, messageform);
 
         }
         return ok; 
@@ -425,8 +425,8 @@ public abstract class JTABusinessImpl implements IBusinessBase
         if( updatedvalue == null ) updatedvalue = BigInteger.ZERO;
         if(currentvalue.equals(updatedvalue) == false ){ 
             ok = false;
-            createBusinessException("EB005");
-            if( messageform != null ) MessageUtil.genMessageData("EB005", messageform);
+            createBusinessException(MessageUtil.RECORD_LCNT_CHANGE);
+            if( messageform != null ) MessageUtil.genMessageData(MessageUtil.RECORD_LCNT_CHANGE, messageform);
         }
         return ok; 
     }

@@ -35,7 +35,7 @@ public class ContextListener implements ServletContextListener {
     public void contextInitialized(ServletContextEvent sce) {
         long ct = Utils.getcurTimeInMillis();
         Random rd = new Random();
-        int ran = rd.nextInt(32767);
+        int ran = rd.nextInt(Short.MAX_VALUE);
         // The key is start millis plus a random 0..32766, so millis 5000 and random 17 give
         // "5000-17". It tags the startup and shutdown log lines of one deployment.
         Constant.context_key = String.valueOf(ct) + "-" + String.valueOf(ran);
