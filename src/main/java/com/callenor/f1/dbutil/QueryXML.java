@@ -341,7 +341,7 @@ public class QueryXML {
 	    if (val!=null) {
 		String vall = val.toLowerCase();
 		int p = vall.indexOf("or");
-		for (int lp = p; lp != -1; lp = p) {
+		while (p != -1) {
 
 		    if (p != -1) {
 			char bf = 0;
