@@ -15,18 +15,18 @@ import org.apache.commons.codec.binary.Base64;
 public final class PasswordUtil {
 
     public static byte[] encryptPassword(String password) {
-        byte[] sha1byte = null;
+        byte[] sha256byte = null;
         try {
             MessageDigest crypt = MessageDigest.getInstance("SHA-256");
             crypt.reset();
             crypt.update(password.getBytes("UTF-8"));
-            sha1byte = crypt.digest();
+            sha256byte = crypt.digest();
         } catch (NoSuchAlgorithmException ex) {
             Logger.getLogger(PasswordUtil.class.getName()).log(Level.SEVERE, null, ex);
         } catch (UnsupportedEncodingException ex) {
             Logger.getLogger(PasswordUtil.class.getName()).log(Level.SEVERE, null, ex);
         }
-        return sha1byte;
+        return sha256byte;
     }
 
     public static String encryptPasswordBase64(String password) {

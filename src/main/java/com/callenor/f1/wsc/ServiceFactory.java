@@ -155,12 +155,12 @@ public final class ServiceFactory {
             logger.error(ex.getMessage(), ex);
             return null;
         }
-        QName DSIGNATURESERVICE_QNAME =
+        QName SASUSERVICE_QNAME =
                 new QName("http://server.ws.appsec.f1.callenor.com/", "SASUService");
         SASUService_Service service = null;
         SASUService port = null;
         try {
-            service = new SASUService_Service(url, DSIGNATURESERVICE_QNAME);
+            service = new SASUService_Service(url, SASUSERVICE_QNAME);
             logger.debug("use address :" + service.getWSDLDocumentLocation().toString());
             port = service.getSASUServicePort();
             setPortProperties(port);
