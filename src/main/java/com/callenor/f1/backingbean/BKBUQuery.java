@@ -455,7 +455,7 @@ public class BKBUQuery extends BBBaseImpl {
 	private String getStringELValue(String elname){
 		String strout = "";
 		FacesContext context = FacesContext.getCurrentInstance();
-		strout = (String) context.getApplication().evaluateExpressionGet(context, elname, String.class);
+		strout = context.getApplication().evaluateExpressionGet(context, elname, String.class);
 		return strout;
 	}
 	private void getColumn(QueryItem qitem) {

@@ -238,7 +238,7 @@ public abstract class BusinessImpl implements IBusinessBase {
 	
 	
 	protected <T> T findDetach(Class<T> type , Object o) {
-		T t = (T)em.find(type,o);
+		T t = em.find(type,o);
 		if(t!=null) {
 			em.detach(t);
 		}

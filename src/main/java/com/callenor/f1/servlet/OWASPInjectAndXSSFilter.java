@@ -28,7 +28,7 @@ public class OWASPInjectAndXSSFilter implements Filter {
         Enumeration<String> en = hreq.getHeaderNames();
 
         while (en.hasMoreElements()) {
-            String key = (String) en.nextElement();
+            String key = en.nextElement();
             header += ", " + key + "=" + hreq.getHeader(key);
             foundSQLINJECTHader = validateParamSQLINJECT(key, hreq.getHeader(key));
             if (foundSQLINJECTHader) {
@@ -42,7 +42,7 @@ public class OWASPInjectAndXSSFilter implements Filter {
         String param = "";
         en = hreq.getParameterNames();
         while (en.hasMoreElements()) {
-            String key = (String) en.nextElement();
+            String key = en.nextElement();
             String pval = hreq.getParameter(key);
             param += " ," + key + "=" + pval;
             foundXSS = validateParamXSS(key, pval);
