@@ -52,7 +52,7 @@ public class SABKBLogin extends BKBLoginSA {
 			showMessage(MessageUtil.BUSINESS_ERROR_LOGON_INVALID_PASSWORD_LOCK_054);
 			return;
 		}
-		BKBUser bku = (BKBUser) BKBUser.getCurrentUserObj();
+		BKBUser bku = BKBUser.getCurrentUserObj();
 		bku.setUserid(Utils.NVL(rec.get("user_id")));
 		bku.setUsername(Utils.NVL(rec.get("user_name")));
 		bku.setUserlevel(Utils.NVL(rec.get("user_level")));

@@ -158,7 +158,7 @@ public class BKBPageAppb extends BKBPageImpl {
         boolean isok = false;
         isreload = false;
         pageinit = "";
-        BKBUser bku = (BKBUser) BKBUser.getCurrentUserObj();
+        BKBUser bku = BKBUser.getCurrentUserObj();
         if (bku == null) {
             return isok;
         }
@@ -238,7 +238,7 @@ public class BKBPageAppb extends BKBPageImpl {
         CheckUserForm formin = new CheckUserForm();
         CheckUserForm formout = null;
 
-        BKBSSProperty ssp = (BKBSSProperty) BKBUtil.lookupCdiBean("bKBSSProperty");
+        BKBSSProperty ssp = BKBUtil.lookupCdiBean("bKBSSProperty");
         ssp.setSecapppath(sname);
         ssp.setSecappkey(skey);
 
@@ -256,7 +256,7 @@ public class BKBPageAppb extends BKBPageImpl {
         if (formout == null) {
             bku = new BKBUser();
         } else if (formout.isOk()) {
-            BKBUser ou = (BKBUser) Utils.deserializeObject(formout.getValue());
+            BKBUser ou = Utils.deserializeObject(formout.getValue());
             bku.setUserid(ou.getUserid());
             bku.setUsername(ou.getUsername());
             bku.setUserlevel(ou.getUserlevel());
@@ -276,7 +276,7 @@ public class BKBPageAppb extends BKBPageImpl {
             bku.setUserproperties(ou.getUserproperties());
             bku.setUsersessionid(skey);
 
-            BKBUser bkun = (BKBUser) BKBUser.getCurrentUserObj();
+            BKBUser bkun = BKBUser.getCurrentUserObj();
             logger.debug("new user :" + bkun.getUserid() + " " + bkun.getUsername());
 
             isok = true;

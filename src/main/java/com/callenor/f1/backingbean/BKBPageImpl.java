@@ -380,7 +380,7 @@ public void setUserid(String userid) {
 	public String getScapppath() {
 		if(Utils.isEmpty(this.scapppath))
 		{
-		    BKBSSProperty ssp=(BKBSSProperty)BKBUtil.lookupCdiBean("bKBSSProperty");
+		    BKBSSProperty ssp=BKBUtil.lookupCdiBean("bKBSSProperty");
 		    this.scapppath=ssp.getSecapppath();		
 		}
 		return scapppath;
@@ -659,7 +659,7 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
 	protected void applyUser()
 	{
 			this.userid=BKBUser.getCurrentUser();
-            this.user=(BKBUser)BKBUser.getCurrentUserObj();
+            this.user=BKBUser.getCurrentUserObj();
 	}
 	
 	/**
@@ -826,7 +826,7 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
 				// again after rendering, so the flag lasts only for one request.
 				if(FacesContext.getCurrentInstance().isValidationFailed())
 				{
-					BKBLookup bKBLookup=(BKBLookup)BKBUtil.lookupCdiBean("bKBLookup");
+					BKBLookup bKBLookup=BKBUtil.lookupCdiBean("bKBLookup");
 					if(bKBLookup!=null)
 						bKBLookup.setPassvalidate(false);
 				}
@@ -842,7 +842,7 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
 			}
 			else if(pe.getPhaseId()==PhaseId.RENDER_RESPONSE)
 			{
-				BKBLookup bKBLookup=(BKBLookup)BKBUtil.lookupCdiBean("bKBLookup");
+				BKBLookup bKBLookup=BKBUtil.lookupCdiBean("bKBLookup");
 				if(bKBLookup!=null)
 					bKBLookup.setPassvalidate(false);
 				afterRenderResponse();
@@ -1437,7 +1437,7 @@ logger.debug(">> im :"+cb.isImmediate()+" aj:"+cb.isAjax()+" pt:"+cb.isPartialSu
   
   public void goMenu(ActionEvent aev)
   {
-	  BKBSSProperty ssp=(BKBSSProperty)BKBUtil.lookupCdiBean("bKBSSProperty");
+	  BKBSSProperty ssp=BKBUtil.lookupCdiBean("bKBSSProperty");
 	  logger.debug("back :"+FacesContext.getCurrentInstance().getViewRoot().getViewId()+" "+ssp.getSecapppath());
 	    this.redirectPage(ssp.getSecapppath()+"/app/menu.xhtml");
 	    FacesContext.getCurrentInstance().responseComplete();

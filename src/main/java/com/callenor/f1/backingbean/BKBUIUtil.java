@@ -61,7 +61,7 @@ public class BKBUIUtil extends BBBaseImpl{
 
         String lu = (String) uii.getAttributes().get("lookup");
         if (lu != null && lu.equals("1")) {
-            BKBLookup bKBLookup = (BKBLookup) BKBUtil.lookupCdiBean("bKBLookup");
+            BKBLookup bKBLookup = BKBUtil.lookupCdiBean("bKBLookup");
             if (bKBLookup != null) {
                 bKBLookup.validate(ev);
             }

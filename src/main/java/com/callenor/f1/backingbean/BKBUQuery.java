@@ -173,7 +173,7 @@ public class BKBUQuery extends BBBaseImpl {
 		listcolumn = new ArrayList<QueryColumn>();
 	}
 	public static BKBUQuery getIns() {
-		BKBUQuery bean = (BKBUQuery) BKBUtil.lookupCdiBean("bKBUQuery");
+		BKBUQuery bean = BKBUtil.lookupCdiBean("bKBUQuery");
 		return bean;
 	}
 

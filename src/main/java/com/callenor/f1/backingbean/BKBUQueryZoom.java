@@ -330,7 +330,7 @@ public class BKBUQueryZoom extends BBBaseImpl {
 	 * May return null, since lookupCdiBean returns null when the lookup fails.
 	 */
 	public static BKBUQueryZoom getIns() {
-		BKBUQueryZoom bean = (BKBUQueryZoom) BKBUtil.lookupCdiBean("bKBUQueryZoom");
+		BKBUQueryZoom bean = BKBUtil.lookupCdiBean("bKBUQueryZoom");
 		return bean;
 	}
 

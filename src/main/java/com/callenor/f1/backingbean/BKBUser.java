@@ -339,7 +339,7 @@ public class BKBUser extends BBBaseImpl implements IBKBUserBase {
      */
     public static String getCurrentUser() {
         String user = "";
-        BKBUser bku = (BKBUser) BKBUtil.lookupCdiBean("bKBUser");
+        BKBUser bku = BKBUtil.lookupCdiBean("bKBUser");
         if (bku != null) {
             user = bku.getUserid();
             if (user == null) {

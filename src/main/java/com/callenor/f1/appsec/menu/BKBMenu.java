@@ -304,7 +304,7 @@ public class BKBMenu extends BKBPageImpl{
 	private void initmain(){
 		HttpSession ssf = (HttpSession)FacesContext.getCurrentInstance().getExternalContext().getSession(false);
 		logger.debug(">>>>> ssf value :"+ssf.getId());
-		BKBUser bku = (BKBUser)BKBUser.getCurrentUserObj();
+		BKBUser bku = BKBUser.getCurrentUserObj();
 		bku.setUserlogontime(Utils.getcurTimeInMillis());
 		bku.setUsersessionid(ssf.getId());
 		UserManager.putUser(ssf.getId(), bku);
@@ -577,7 +577,7 @@ public class BKBMenu extends BKBPageImpl{
 		HashMap<String, String> hmpriv = new HashMap<String, String>();
 		HashMap<String, String> hmpara = new HashMap<String, String>();
 		HashMap<String, String> r = null;
-		BKBUser u = (BKBUser)BKBUser.getCurrentUserObj();
+		BKBUser u = BKBUser.getCurrentUserObj();
 		hmpara.put("user", u.getUserid());
 		String sql = QueryXML.createSQL("query_privilege", hmpara);
 		List list = DBUtils.queryData(sql);
